@@ -1,0 +1,26 @@
+package app.play;
+
+import android.os.CountDownTimer;
+
+import com.zalvalin.ganesha.tap2win.PlayDualActivity;
+
+public class GameTimer extends CountDownTimer {
+    public final PlayDualActivity activity;
+
+    public GameTimer(PlayDualActivity activity, long l, long m) {
+        super(l, m);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTick(long l) {
+    }
+
+    @Override
+    public void onFinish() {
+        activity.removeDialog(1);
+
+        if (activity.interstitialAd != null && activity.interstitialAd.a())
+            activity.interstitialAd.e();
+    }
+}

@@ -1,0 +1,74 @@
+package com.zalvalin.ganesha.tap2win;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import lib.common.ads.mobile.core.AdLoadRequest;
+import lib.common.ads.mobile.core.FullScreenAd;
+import app.play.StartActivity;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class HelpActivity extends StartActivity {
+    public FullScreenAd interstitial;
+
+    public void onCreate(Bundle bundle) {
+        // 1024 is FLAG_FULLSCREEN; it is set before the content view is created so the screen is
+        // laid out without the status bar.
+        getWindow().setFlags(1024, 1024);
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_help);
+        // Premium members get no banner and no interstitial, so interstitial stays null, which
+        // onDestroy checks.
+        if (!premiumMember) {
+            AdView adView = (AdView) findViewById(R.id.adViewHelp);
+            AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+            adView.loadAd(adRequest);
+            FullScreenAd ad = new FullScreenAd(this);
+            this.interstitial = ad;
+            ad.setAdUnitId(getString(R.string.interstitialHelpBack));
+            this.interstitial.loadAd(adRequest);
+        }
+
+
+        InputStream openRawResource = getResources().openRawResource(R.raw.tapgamehelp);
+        // If reading fails, the help text keeps whatever the layout defines.
+        try {
+            ((TextView) findViewById(R.id.TextView_HelpText)).setText(readRawText(openRawResource));
+        } catch (Exception unused) {
+        }
+    }
+
+    public void onDestroy() {
+        FullScreenAd ad = this.interstitial;
+        // The interstitial is shown on leaving the help screen, and only if it has finished
+        // loading.
+        if (ad != null && ad.isLoaded()) {
+            this.interstitial.show();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Every line, including the last, gets a trailing newline. Both streams are closed only after
+     * a complete read.
+     */
+    public String readRawText(InputStream inputStream) throws IOException {
+        StringBuffer stringBuffer = new StringBuffer();
+        DataInputStream dataInputStream = new DataInputStream(inputStream);
+        while (true) {
+            String readLine = dataInputStream.readLine();
+            if (readLine == null) {
+                break;
+            }
+            stringBuffer.append(readLine + "\n");
+        }
+        dataInputStream.close();
+        inputStream.close();
+        return stringBuffer.toString();
+    }
+}
