@@ -20,7 +20,7 @@ public class GameTimer extends CountDownTimer {
     public void onFinish() {
         activity.removeDialog(1);
 
-        if (activity.interstitialAd != null && activity.interstitialAd.a())
-            activity.interstitialAd.e();
+        if (activity.interstitialAd != null && activity.interstitialAd.isLoaded())
+            activity.interstitialAd.show();
     }
 }

@@ -7,9 +7,9 @@ public class PlayerScore extends ScoreEntry {
 
     public PlayerScore(ScoreListener scl, DocumentSnapshot document) {
         this.document = document;
-        this.id = document.getId();
+        this.userId = document.getId();
         this.name = document.getData().get("player1name").toString();
-        this.topScore = Float.parseFloat(document.getData().get("topscore").toString());
+        this.score = Float.parseFloat(document.getData().get("topscore").toString());
         this.category = document.getData().get("category").toString();
         this.country = document.getData().get("country").toString();
     }

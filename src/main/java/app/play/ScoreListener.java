@@ -26,7 +26,7 @@ public class ScoreListener implements EventListener<com.google.firebase.firestor
         if (StartActivity.scores.size() > 0 && StartActivity.worldRecordView != null) {
             StartActivity.worldRecordView.setText(
                     String.format("World Record:%.2f tps",
-                            (StartActivity.scores.get(StartActivity.scores.size()-1)).topScore));
+                            (StartActivity.scores.get(StartActivity.scores.size()-1)).score));
 
                 if (activity.prefs.getString("FirebaseId", "").equals( "")) {
                     Toast toast = Toast.makeText( activity.getApplicationContext(),

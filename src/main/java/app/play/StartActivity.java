@@ -1,13 +1,10 @@
 package app.play;
 
-import a.b.g.a.y;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,17 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a.g.a.au0;
-import b.b.b.a.g.a.ca;
-import b.b.b.a.g.a.i9;
-import b.b.b.a.g.a.ls0;
-import b.b.b.a.g.a.rs0;
-import b.b.b.a.g.a.us0;
-import b.b.b.a.g.a.yu0;
-import b.b.b.a.g.a.zu0;
-
 import com.android.billingclient.api.SkuDetails;
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zalvalin.ganesha.tap2win.R;
 
@@ -37,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class StartActivity extends a.b.g.a.h {
+public class StartActivity extends android.app.Activity {
     public final static ArrayList<ScoreEntry> scores = new ArrayList<>();
 
     public SharedPreferences prefs;
@@ -82,33 +71,9 @@ public class StartActivity extends a.b.g.a.h {
         String PUB_ID = getString(R.string.admobAppID);
 
         // Set up the mobile ads settings manager once, with measurement disabled.
-        yu0 settingManager;
-        synchronized (yu0.d) {
-            if (yu0.c == null) {
-                yu0.c = new yu0();
-            }
-            settingManager = yu0.c;
-        }
-        synchronized (yu0.d) {
-            if (settingManager.a == null) {
-                try {
-                    Bundle settings = new Bundle();
-                    settings.putBoolean("measurementEnabled", false);
-                    i9.H6(this, PUB_ID, settings);
-                    ls0 clientFactory = us0.i.b;
-                    settingManager.a = (au0) new rs0(clientFactory, this).b(this, false);
-                    settingManager.a.e4();
-                    settingManager.a.H4(new ca());
-                    if (PUB_ID != null) {
-                        au0 client = settingManager.a;
-                        zu0 initTask = new zu0(settingManager, this);
-                        client.E6(PUB_ID, new b.b.b.a.e.b_2<>(initTask));
-                    }
-                } catch (RemoteException e) {
-                    y.g3("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        Bundle settings = new Bundle();
+        settings.putBoolean("measurementEnabled", false);
+        MobileAds.initialize(this, PUB_ID, settings);
 
         AudienceNetworkAds.initialize(this);
 
@@ -168,7 +133,7 @@ public class StartActivity extends a.b.g.a.h {
         }
 
         Collections.sort(countries, String.CASE_INSENSITIVE_ORDER);
-        countries.set(0, getString(R.string.dlg_spn_defualt));
+        countries.add(0, getString(R.string.dlg_spn_defualt));
 
         Spinner spnCountry = v.findViewById(R.id.spnCountry);
         ArrayAdapter<String> countryAa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countries);

@@ -1,11 +1,11 @@
 package app.trace.context;
 
-import app.rpc.CallContext;
-import app.trace.options.Span;
+import app.trace.options.SpanBase;
+import io.grpc.Context;
 
 public final class ContextKeys {
     /**
-     * Key under which the current Span is stored in a CallContext.
+     * Key under which the current Span is stored in a Context.
      */
-    public static final CallContext.Key<Span> SPAN_KEY = CallContext.key("opencensus-trace-span-key");
+    public static final Context.Key<SpanBase> SPAN_KEY = Context.key("opencensus-trace-span-key");
 }

@@ -1,7 +1,6 @@
 package app.trace.options;
 
-import lib.common.base.text.ToStringWriter;
-import support.library.core.util.CoreUtils;
+import com.google.common.base.MoreObjects;
 
 import java.util.Arrays;
 
@@ -19,7 +18,7 @@ public final class TraceOptions {
     }
 
     public String toString() {
-        ToStringWriter helper = CoreUtils.toStringHelper(this);
+        MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
         // Bit 0 is the sampled flag; other set bits still affect equality but are never printed.
         helper.add("sampled", (this.options & 1) != 0);
         return helper.toString();

@@ -3,18 +3,18 @@ package com.zalvalin.ganesha.tap2win;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import lib.common.ads.mobile.core.AdLoadRequest;
-import lib.common.ads.mobile.core.FullScreenAd;
 import app.play.StartActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 public class HelpActivity extends StartActivity {
-    public FullScreenAd interstitial;
+    public InterstitialAd interstitial;
 
     public void onCreate(Bundle bundle) {
         // 1024 is FLAG_FULLSCREEN; it is set before the content view is created so the screen is
@@ -26,9 +26,9 @@ public class HelpActivity extends StartActivity {
         // onDestroy checks.
         if (!premiumMember) {
             AdView adView = (AdView) findViewById(R.id.adViewHelp);
-            AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            FullScreenAd ad = new FullScreenAd(this);
+            InterstitialAd ad = new InterstitialAd(this);
             this.interstitial = ad;
             ad.setAdUnitId(getString(R.string.interstitialHelpBack));
             this.interstitial.loadAd(adRequest);
@@ -44,7 +44,7 @@ public class HelpActivity extends StartActivity {
     }
 
     public void onDestroy() {
-        FullScreenAd ad = this.interstitial;
+        InterstitialAd ad = this.interstitial;
         // The interstitial is shown on leaving the help screen, and only if it has finished
         // loading.
         if (ad != null && ad.isLoaded()) {

@@ -1,6 +1,6 @@
 package com.zalvalin.ganesha.tap2win;
 
-import support.library.core.util.CoreUtils;
+import com.google.common.base.Preconditions;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,13 +21,13 @@ import app.play.MenuPremiumListener;
 import app.play.ScoreListener;
 import app.play.StartActivity;
 
-import lib.android.billing.client.BillingConnection;
-import lib.android.billing.client.BillingResponse;
-import lib.android.billing.client.PurchaseAcknowledgement;
-import lib.android.billing.client.PurchaseFlowParams;
-import lib.android.billing.client.PurchaseInfo;
-import lib.android.billing.client.PurchaseUpdateListener;
-import lib.common.ads.mobile.core.AdLoadRequest;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.ads.AdRequest;
 import lib.common.store.database.CollectionQuery;
 import lib.common.store.database.DocumentStore;
 import lib.common.store.database.FieldPathRef;
@@ -49,8 +49,8 @@ import java.util.concurrent.Executor;
  * Main menu. It also receives purchase updates, because it registers itself as the billing
  * client's listener.
  */
-public class MenuActivity extends StartActivity implements PurchaseUpdateListener {
-    public BillingConnection billingClient;
+public class MenuActivity extends StartActivity implements PurchasesUpdatedListener {
+    public BillingClient billingClient;
     public ImageView helpButton;
     public ImageView likeButton;
     public ImageView noAdsButton;
@@ -74,14 +74,14 @@ public class MenuActivity extends StartActivity implements PurchaseUpdateListene
     public ImageView settingsButton;
 
     @Override
-    public void onPurchasesUpdated(BillingResponse result, List<PurchaseInfo> list) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         // Purchases are processed only on response code 0 with a non-null list. Each purchase in
         // state 1 is acknowledged through MenuPremiumListener, and every other purchase shows "Not
         // purchased".
         if (list != null && result.responseCode == 0) {
-            for (PurchaseInfo next : list) {
+            for (Purchase next : list) {
                 if (next.getPurchaseState() == 1) {
-                    PurchaseAcknowledgement.Builder builder = PurchaseAcknowledgement.newBuilder();
+                    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
                     builder.purchaseToken = next.getPurchaseToken();
                     this.billingClient.acknowledgePurchase(builder.build(), new MenuPremiumListener(this));
                     continue;
@@ -122,7 +122,7 @@ public class MenuActivity extends StartActivity implements PurchaseUpdateListene
         // Listen to the ten users with the highest top score
         CollectionQuery usersQuery = this.firestore.collection("users");
         FieldPathRef fieldPathRef = FieldPathRef.fromDotted("topscore");
-        CoreUtils.checkNotNull(fieldPathRef, "Provided field path must not be null.");
+        Preconditions.checkNotNull(fieldPathRef, "Provided field path must not be null.");
         ModelFieldPath orderField = fieldPathRef.path;
         QuerySpec spec = usersQuery.coreQuery;
         // Ordering must be added before any start or end cursor.
@@ -167,8 +167,8 @@ public class MenuActivity extends StartActivity implements PurchaseUpdateListene
         CollectionQuery topScoresQuery = new CollectionQuery(new QuerySpec(orderedSpec.path, orderedSpec.collectionGroup, orderedSpec.filters, orderedSpec.orderBy, 10L, orderedSpec.startAt, orderedSpec.endAt), store);
         ScoreListener scoreListener = new ScoreListener(this);
         Executor executor = CallbackExecutors.DEFAULT;
-        CoreUtils.checkNotNull(executor, "Provided executor must not be null.");
-        CoreUtils.checkNotNull(scoreListener, "Provided EventListener must not be null.");
+        Preconditions.checkNotNull(executor, "Provided executor must not be null.");
+        Preconditions.checkNotNull(scoreListener, "Provided EventListener must not be null.");
         // Metadata-only changes do not fire the listener, so ScoreListener only runs when document
         // data changes.
         ChangeDispatcher.Options options = new ChangeDispatcher.Options();
@@ -214,19 +214,19 @@ public class MenuActivity extends StartActivity implements PurchaseUpdateListene
         });
         this.noAdsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PurchaseFlowParams.Builder flowBuilder = PurchaseFlowParams.newBuilder();
+                BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
                 flowBuilder.skuDetails = MenuActivity.skuDetails.get(MenuActivity.this.productId);
                 int responseCode = MenuActivity.this.billingClient.launchBillingFlow(MenuActivity.this, flowBuilder.build()).responseCode;
             }
         });
         // The client is built for everyone so purchase updates reach onPurchasesUpdated, but the
         // connection is started only for non-premium users.
-        BillingConnection.Builder billingBuilder = BillingConnection.newBuilder(this);
+        BillingClient.Builder billingBuilder = BillingClient.newBuilder(this);
         billingBuilder.listener = this;
         billingBuilder.pendingPurchasesEnabled = true;
         this.billingClient = billingBuilder.build();
         if (!premiumMember) {
-            ((AdView) findViewById(R.id.adViewMenu)).loadAd(new AdLoadRequest.Builder().build());
+            ((AdView) findViewById(R.id.adViewMenu)).loadAd(new AdRequest.Builder().build());
             this.billingClient.startConnection(new MenuBillingListener(this));
 
         } else if (premiumMember) {

@@ -26,27 +26,36 @@ import android.widget.TextView;
 
 import app.play.PlayBillingListener;
 import app.play.PlayPremiumListener;
-import app.play.PlayScoreQueryListener;
+import app.play.UserAvailabilityListener;
 import app.play.PlaySpeedFormatter;
 import app.play.StartActivity;
 
-import b.a.a.a.h;
-import b.a.a.a.i;
-import b.b.b.a.a.g;
-import b.b.b.a.d.n.e;
-import b.b.b.a.k.a0;
-import b.b.b.a.k.d_2;
-import b.b.d.k.x;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import lib.common.store.database.util.CallbackExecutors;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PlayActivity extends StartActivity implements e.b_2, i
+public class PlayActivity extends StartActivity implements GoogleApiClient.ConnectionCallbacks, PurchasesUpdatedListener
 {
     public boolean editMode = false;
+    public boolean firstRun;
     public int tapCount = 0;
     public float tapsPerSecond;
     public float worldRecord;
@@ -71,13 +80,13 @@ public class PlayActivity extends StartActivity implements e.b_2, i
     public int secondsLeft;
 
     public boolean soundOn;
-    public g interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public final MediaPlayer tapPlayer = new MediaPlayer();
 
     public ProgressBar progressBar;
 
-    public b.a.a.a.c_2 billingClient;
+    public BillingClient billingClient;
     public static float currentSpeed = 0;
     public static int gameCount = 0;
 
@@ -113,7 +122,7 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
             if (secondsLeft == 0)
             {
-                showToast(getString(R.string.toast_TimeUp));
+                showShortToast(getString(R.string.toast_TimeUp));
 
                 watchText.setText(Integer.toString(secondsLeft) + " Sec");
                 tapsPerSecond = (float) tapCount / timeSpanMs * 1000;
@@ -160,15 +169,15 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
                 if (tapsPerSecond >= 500.0f)
                 {
-                    showMessage("That's too fast to be human!!");
+                    showLongToast("That's too fast to be human!!");
                 }
-                else if (topScores != null)
+                else if (scores != null)
                 {
-                    if (topScores.size() >= 10)
+                    if (scores.size() >= 10)
                     {
-                        if (topScores.size() == 10 && tapsPerSecond > topScores.get(0).score)
+                        if (scores.size() == 10 && tapsPerSecond > scores.get(0).score)
                         {
-                            topScores.remove(0);
+                            scores.remove(0);
                             uploadTopScore();
                         }
                     }
@@ -195,9 +204,9 @@ public class PlayActivity extends StartActivity implements e.b_2, i
                         {
                             if (interstitialAd != null)
                             {
-                                if (interstitialAd.a())
+                                if (interstitialAd.isLoaded())
                                 {
-                                    interstitialAd.e();
+                                    interstitialAd.show();
                                 }
                             }
                         }
@@ -218,7 +227,7 @@ public class PlayActivity extends StartActivity implements e.b_2, i
     };
 
     @Override
-    public void H(Bundle savedInstanceState)
+    public void onConnected(Bundle savedInstanceState)
     {
     }
 
@@ -236,7 +245,7 @@ public class PlayActivity extends StartActivity implements e.b_2, i
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.playernames_dialog, (ViewGroup) findViewById(R.id.root));
 
-                setupDialogView(layout);
+                setupCountrySpinner(layout);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(layout);
@@ -264,11 +273,11 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
                             if (nickname.equals(""))
                             {
-                                showMessage(getString(R.string.toast_NameBlank));
+                                showLongToast(getString(R.string.toast_NameBlank));
                             }
-                            else if (!isOnline())
+                            else if (!isNetworkConnected())
                             {
-                                showMessage(getString(R.string.toast_InternetUnavailable));
+                                showLongToast(getString(R.string.toast_InternetUnavailable));
 
                                 if (!watchText.getText().equals("Restart"))
                                 {
@@ -280,10 +289,10 @@ public class PlayActivity extends StartActivity implements e.b_2, i
                                 progressBar.setVisibility(View.VISIBLE);
 
                                 // Look up whether the nickname is already taken before saving it
-                                b.b.b.a.k.g<x> nameQuery = db.a("users").d("player1name", nickname).b();
-                                PlayScoreQueryListener queryListener = new PlayScoreQueryListener(PlayActivity.this, nickname, country);
-                                a0<x> queryTask = (a0) nameQuery;
-                                queryTask.a(b.b.b.a.k.i.a, queryListener);
+                                Task<QuerySnapshot> nameQuery = firestore.collection("users").whereEqualTo("player1name", nickname).get();
+                                UserAvailabilityListener queryListener = new UserAvailabilityListener(PlayActivity.this, nickname, country);
+                                Task<QuerySnapshot> queryTask = nameQuery;
+                                queryTask.addOnCompleteListener(CallbackExecutors.DEFAULT, queryListener);
                             }
                             removeDialog(0);
                         }
@@ -323,7 +332,7 @@ public class PlayActivity extends StartActivity implements e.b_2, i
         watchText = (TextView) findViewById(R.id.tvWatch);
         speedText = (TextView) findViewById(R.id.tvSpeed);
         playerText = (TextView) findViewById(R.id.tvPlayer);
-        topScoreView = (TextView) findViewById(R.id.tvTopScore);
+        worldRecordView = (TextView) findViewById(R.id.tvTopScore);
         myTopScoreText = (TextView) findViewById(R.id.tvMyTopTPS);
         progressBar = (ProgressBar) findViewById(R.id.pBar);
         noAdsButton = (ImageView) findViewById(R.id.no_ads);
@@ -362,9 +371,9 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
         firstRun = prefs.getBoolean("FirstRunSingle", true);
 
-        if (playerId.equals(""))
+        if (firebaseId.equals(""))
         {
-            if (isOnline())
+            if (isNetworkConnected())
             {
                 showDialog(0);
             }
@@ -404,14 +413,14 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
         watchIcon.setImageResource(R.drawable.watch48);
 
-        if (topScores.size() > 0)
+        if (scores.size() > 0)
         {
-            worldRecord = topScores.get(topScores.size() - 1).score;
-            topScoreView.setText(String.format("World Record:%.2f tps", worldRecord));
+            worldRecord = scores.get(scores.size() - 1).score;
+            worldRecordView.setText(String.format("World Record:%.2f tps", worldRecord));
         }
-        else if (!isOnline())
+        else if (!isNetworkConnected())
         {
-            topScoreView.setText("Check internet connectivity to play Globally!!");
+            worldRecordView.setText("Check internet connectivity to play Globally!!");
         }
 
         if (prefs.contains("MyTopScore"))
@@ -494,7 +503,7 @@ public class PlayActivity extends StartActivity implements e.b_2, i
         }
         if (userIcon != null)
         {
-            if (StartActivity.topScores != null && StartActivity.topScores.size() > 0 && !prefs.getString("FirebaseId", "").equals("") && topScores.get(topScores.size() - 1).userId.equals(prefs.getString("FirebaseId", "")))
+            if (StartActivity.scores != null && StartActivity.scores.size() > 0 && !prefs.getString("FirebaseId", "").equals("") && scores.get(scores.size() - 1).userId.equals(prefs.getString("FirebaseId", "")))
             {
                 int resID = getResources().getIdentifier("com.zalvalin.ganesha.tap2win:drawable/2131230884", null, null);
                 userIcon.setImageResource(resID);
@@ -515,46 +524,46 @@ public class PlayActivity extends StartActivity implements e.b_2, i
             });
         }
 
-        if (!premiumUser && noAdsButton != null)
+        if (!premiumMember && noAdsButton != null)
         {
             noAdsButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    b.a.a.a.f.a_2 flowBuilder = b.a.a.a.f.a();
-                    flowBuilder.b = skuDetailsList.get(selectedSku);
-                    b.a.a.a.f flowParams = flowBuilder.a();
-                    int responseCode = billingClient.c(PlayActivity.this, flowParams).a;
+                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+                    flowBuilder.skuDetails = skuDetails.get(productId);
+                    BillingFlowParams flowParams = flowBuilder.build();
+                    int responseCode = billingClient.launchBillingFlow(PlayActivity.this, flowParams).responseCode;
                 }
             });
         }
-        else if (premiumUser && !firstRun)
+        else if (premiumMember && !firstRun)
         {
-            showToast(getString(R.string.toast_TapStart));
+            showShortToast(getString(R.string.toast_TapStart));
         }
 
-        if (!premiumUser)
+        if (!premiumMember)
         {
             AdView mAdView = (AdView) findViewById(R.id.adViewPlay);
-            b.b.b.a.a.c_2 adRequest = new b.b.b.a.a.c_2.a_2().a();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
 
-            interstitialAd = new g(this);
-            interstitialAd.c(getString(R.string.interstitialPlaySingle));
-            interstitialAd.b(adRequest);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitialPlaySingle));
+            interstitialAd.loadAd(adRequest);
         }
 
-        b.a.a.a.c_2.a_2 billingBuilder = b.a.a.a.c_2.d(this);
-        billingBuilder.d = this;
-        billingBuilder.a = true;
-        billingClient = billingBuilder.a();
+        BillingClient.Builder billingBuilder = BillingClient.newBuilder(this);
+        billingBuilder.listener = this;
+        billingBuilder.pendingPurchasesEnabled = true;
+        billingClient = billingBuilder.build();
 
-        if (!premiumUser)
+        if (!premiumMember)
         {
-            billingClient.e(new PlayBillingListener(this));
+            billingClient.startConnection(new PlayBillingListener(this));
         }
-        else if (premiumUser)
+        else if (premiumMember)
         {
             noAdsButton.setVisibility(View.INVISIBLE);
         }
@@ -574,14 +583,14 @@ public class PlayActivity extends StartActivity implements e.b_2, i
         speedHandler.removeCallbacks(speedUpdater);
         timerHandler.removeCallbacks(countdown);
 
-        if (topScores != null)
+        if (scores != null)
         {
             SharedPreferences.Editor editPrefs = prefs.edit();
             try
             {
-                for (int i = 0; i < topScores.size(); i++)
+                for (int i = 0; i < scores.size(); i++)
                 {
-                    editPrefs.putString("Top" + String.format("%d", 10 - i), String.format("%s,%.1f,%s", topScores.get(i).name, topScores.get(i).score, topScores.get(i).country));
+                    editPrefs.putString("Top" + String.format("%d", 10 - i), String.format("%s,%.1f,%s", scores.get(i).name, scores.get(i).score, scores.get(i).country));
                 }
             }
             catch (Exception e)
@@ -627,39 +636,39 @@ public class PlayActivity extends StartActivity implements e.b_2, i
     }
 
     @Override
-    public void b(b.a.a.a.g billingResult, List<h> purchases)
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
     {
         // Response codes: 0 = OK, 1 = user canceled, 7 = item already owned
-        if (purchases != null && billingResult.a == 0)
+        if (purchases != null && billingResult.responseCode == 0)
         {
-            for (h purchase : purchases)
+            for (Purchase purchase : purchases)
             {
                 // Purchase state 1 = purchased
-                if (purchase.a() == 1)
+                if (purchase.getPurchaseState() == 1)
                 {
-                    b.a.a.a.a_2.a_3 acknowledgeBuilder = b.a.a.a.a_2.a();
-                    acknowledgeBuilder.a = purchase.b();
-                    b.a.a.a.a_2 acknowledgePurchaseParams = acknowledgeBuilder.a();
+                    AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+                    acknowledgeBuilder.purchaseToken = purchase.getPurchaseToken();
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = acknowledgeBuilder.build();
 
-                    billingClient.a(acknowledgePurchaseParams, new PlayPremiumListener(this));
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, new PlayPremiumListener(this));
                 }
                 else
                 {
-                    showMessage("Not purchased");
+                    showLongToast("Not purchased");
                 }
             }
         }
-        else if (billingResult.a == 1)
+        else if (billingResult.responseCode == 1)
         {
-            showToast(getString(R.string.toast_InApp_USER_CANCELED));
-            setPremium(false);
+            showShortToast(getString(R.string.toast_InApp_USER_CANCELED));
+            setPremiumMember(false);
         }
-        else if (billingResult.a == 7)
+        else if (billingResult.responseCode == 7)
         {
-            showToast(getString(R.string.toast_InApp_ALREADY_MEMBER));
+            showShortToast(getString(R.string.toast_InApp_ALREADY_MEMBER));
             noAdsButton.setVisibility(View.INVISIBLE);
             onRestart();
-            setPremium(true);
+            setPremiumMember(true);
         }
     }
 
@@ -672,9 +681,9 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
         boolean HiEnough = true;
 
-        for (int i = 0; i < topScores.size() - 1; i++)
+        for (int i = 0; i < scores.size() - 1; i++)
         {
-            if ((tapsPerSecond > topScores.get(i).score && tapsPerSecond < topScores.get(i + 1).score) || tapsPerSecond < topScores.get(i).score)
+            if ((tapsPerSecond > scores.get(i).score && tapsPerSecond < scores.get(i + 1).score) || tapsPerSecond < scores.get(i).score)
             {
                 HiEnough = false;
                 break;
@@ -684,33 +693,33 @@ public class PlayActivity extends StartActivity implements e.b_2, i
         // The upload runs whether or not the ranking check above passed
         if (!userId.matches(""))
         {
-            b.b.b.a.k.g<Void> firebaseUpdate = db.a("users").f(userId).b
+            Task<Void> firebaseUpdate = firestore.collection("users").document(userId).update
                                                                                     (
                                                                                         "topscore", userTPS,
                                                                                         "category", category
                                                                                     );
 
-            a0<Void> updateTask = (a0) firebaseUpdate;
+            Task<Void> updateTask = firebaseUpdate;
 
-            updateTask.c
+            updateTask.addOnSuccessListener
                 (
-                    b.b.b.a.k.i.a,
-                    new b.b.b.a.k.e() {
+                    CallbackExecutors.DEFAULT,
+                    new OnSuccessListener() {
                         @Override
-                        public void c(Object result)
+                        public void onSuccess(Object result)
                         {
                             Void aVoid = (Void) result;
                         }
                     }
                 );
 
-            updateTask.b
+            updateTask.addOnFailureListener
                 (
-                    b.b.b.a.k.i.a,
-                    new d_2()
+                    CallbackExecutors.DEFAULT,
+                    new OnFailureListener()
                     {
                         @Override
-                        public void d(Exception e)
+                        public void onFailure(Exception e)
                         {
                         }
                     }
@@ -719,7 +728,7 @@ public class PlayActivity extends StartActivity implements e.b_2, i
     }
 
     @Override
-    public void y(int errorCode)
+    public void onConnectionSuspended(int errorCode)
     {
 
     }
@@ -739,11 +748,11 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
         if (nickname.equals(""))
         {
-            showToast(getString(R.string.toast_NameBlank));
+            showShortToast(getString(R.string.toast_NameBlank));
             return;
         }
 
-        if (!isOnline())
+        if (!isNetworkConnected())
         {
                 progressBar.setVisibility(View.GONE);
                 playerText.setText(nicknameValid);
@@ -761,24 +770,24 @@ public class PlayActivity extends StartActivity implements e.b_2, i
         {
             if (editMode)
             {
-                b.b.b.a.k.g<Void> firebaseUpdate = db.a("users").f(prefs.getString("FirebaseId", ""))
-                                                                                        .b
+                Task<Void> firebaseUpdate = firestore.collection("users").document(prefs.getString("FirebaseId", ""))
+                                                                                        .update
                                                                                                 (
                                                                                                     "player1name", nicknameValid,
                                                                                                     "country", country
                                                                                                 );
 
-                a0<Void> updateTask = (a0) firebaseUpdate;
+                Task<Void> updateTask = firebaseUpdate;
 
-                updateTask.c
+                updateTask.addOnSuccessListener
                     (
-                        b.b.b.a.k.i.a,
-                        new b.b.b.a.k.e() {
+                        CallbackExecutors.DEFAULT,
+                        new OnSuccessListener() {
                             @Override
-                            public void c(Object result)
+                            public void onSuccess(Object result)
                             {
                                 progressBar.setVisibility(View.GONE);
-                                showToast(getString(R.string.toast_TapStart));
+                                showShortToast(getString(R.string.toast_TapStart));
 
                                 if (!watchText.getText().equals("Restart"))
                                 {
@@ -796,12 +805,12 @@ public class PlayActivity extends StartActivity implements e.b_2, i
                         }
                     );
 
-                updateTask.b
+                updateTask.addOnFailureListener
                     (
-                        b.b.b.a.k.i.a,
-                        new d_2() {
+                        CallbackExecutors.DEFAULT,
+                        new OnFailureListener() {
                             @Override
-                            public void d(Exception e)
+                            public void onFailure(Exception e)
                             {
                                 progressBar.setVisibility(View.GONE);
                                 Log.w("firebase2", "Error updating document", e);
@@ -819,21 +828,21 @@ public class PlayActivity extends StartActivity implements e.b_2, i
                 doc.put("category", "");
                 doc.put("country", country);
 
-                b.b.b.a.k.g<b.b.d.k.d_2> firebaseCreate = db.a("users").e(doc);
+                Task<DocumentReference> firebaseCreate = firestore.collection("users").add(doc);
 
-                a0<b.b.d.k.d_2> createTask = (a0) firebaseCreate;
+                Task<DocumentReference> createTask = firebaseCreate;
 
-                createTask.c
+                createTask.addOnSuccessListener
                     (
-                        b.b.b.a.k.i.a,
-                        new b.b.b.a.k.e() {
+                        CallbackExecutors.DEFAULT,
+                        new OnSuccessListener() {
                             @Override
-                            public void c(Object result)
+                            public void onSuccess(Object result)
                             {
-                                b.b.d.k.d_2 documentReference = (b.b.d.k.d_2) result;
+                                DocumentReference documentReference = (DocumentReference) result;
 
                                 progressBar.setVisibility(View.GONE);
-                                showToast(getString(R.string.toast_TapStart));
+                                showShortToast(getString(R.string.toast_TapStart));
 
                                 if (!watchText.getText().equals("Restart"))
                                 {
@@ -844,25 +853,25 @@ public class PlayActivity extends StartActivity implements e.b_2, i
 
                                 if (nicknameValid.equals(getString(R.string.tv_player1name)))
                                 {
-                                    modNickname = modNickname + documentReference.a();
+                                    modNickname = modNickname + documentReference.getId();
                                 }
 
                                 playerText.setText(modNickname);
 
                                 SharedPreferences.Editor editPrefs = prefs.edit();
                                 editPrefs.putString("NicknameP1", modNickname);
-                                editPrefs.putString("FirebaseId", documentReference.a());
+                                editPrefs.putString("FirebaseId", documentReference.getId());
                                 editPrefs.commit();
                             }
                         }
                     );
 
-                createTask.b
+                createTask.addOnFailureListener
                     (
-                        b.b.b.a.k.i.a,
-                        new d_2() {
+                        CallbackExecutors.DEFAULT,
+                        new OnFailureListener() {
                             @Override
-                            public void d(Exception e)
+                            public void onFailure(Exception e)
                             {
                                 progressBar.setVisibility(View.GONE);
                                 Log.w("firebase2", "Error adding document", e);

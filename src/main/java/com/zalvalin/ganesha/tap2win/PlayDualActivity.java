@@ -1,7 +1,5 @@
 package com.zalvalin.ganesha.tap2win;
 
-import a.b.g.a.y;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -28,15 +26,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.i;
-import b.b.b.a.a.g;
-import b.b.b.a.k.a0;
-import b.b.b.a.k.d_2;
-import b.b.d.k.e;
-import b.b.d.k.h;
-import b.b.d.k.h0.p.f;
-import b.b.d.k.w;
-import b.b.d.k.x;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import lib.common.store.database.util.CallbackExecutors;
 import app.play.DualBillingListener;
 import app.play.DualPremiumListener;
 import app.play.DualRestartListener;
@@ -46,17 +51,16 @@ import app.play.GameTimer;
 import app.play.game.core.NewUserCheckListener;
 import app.play.PlayRestartListener;
 import app.play.PlayTapListener;
-import app.play.game.core.ReturningUserCheckListener;
+import app.play.ScoreEntry;
 import app.play.SingleSpeedFormatter;
 import app.play.StartActivity;
-import app.play.game.core.TopScoreEntry;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class PlayDualActivity extends StartActivity implements i {
+public class PlayDualActivity extends StartActivity implements PurchasesUpdatedListener {
 
     public static int roundCount;
     public LinearLayout winnerLayout;
@@ -75,7 +79,7 @@ public class PlayDualActivity extends StartActivity implements i {
     public static float topSpeed; // The tap rate shown by the top speedometer
     public int topTapCount = 0;
     public float topTapRate;
-    public final MediaPlayer topTapPlayer = new MediaPlayer();
+    public final MediaPlayer tapPlayer = new MediaPlayer();
     public ProgressBar progressBar;
     public TextView topScoreBoard;
     public Speedometer topSpeedometer;
@@ -90,7 +94,7 @@ public class PlayDualActivity extends StartActivity implements i {
     public static float bottomSpeed; // The tap rate shown by the bottom speedometer
     public int bottomTapCount = 0;
     public float bottomTapRate;
-    public final MediaPlayer bottomTapPlayer = new MediaPlayer();
+    public final MediaPlayer buzzerPlayer = new MediaPlayer();
 
     public TextView bottomScoreBoard;
     public Speedometer bottomSpeedometer;
@@ -103,10 +107,10 @@ public class PlayDualActivity extends StartActivity implements i {
 
     public ImageView noAdsIcon;
 
-    public b.a.a.a.c_2 billingClient;
+    public BillingClient billingClient;
 
 
-    public g interstitialAd;
+    public InterstitialAd interstitialAd;
 
 
 
@@ -392,12 +396,12 @@ public class PlayDualActivity extends StartActivity implements i {
                     @Override
                     public void onClick(View view) {
                         //launch in-app purchase
-                        b.a.a.a.f.a_2 flowBuilder = b.a.a.a.f.a();
-                        flowBuilder.b = skuDetails.get(productId);
-                        b.a.a.a.f flowParams = flowBuilder.a();
+                        BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+                        flowBuilder.skuDetails = skuDetails.get(productId);
+                        BillingFlowParams flowParams = flowBuilder.build();
                         int responseCode;
                         if (billingClient != null) {
-                            responseCode = billingClient.c(PlayDualActivity.this, flowParams).a;
+                            responseCode = billingClient.launchBillingFlow(PlayDualActivity.this, flowParams).responseCode;
                         }
                     }
                 });
@@ -426,47 +430,47 @@ public class PlayDualActivity extends StartActivity implements i {
 
         if(!premiumMember){
             // Load the interstitial ad.
-            b.b.b.a.a.c_2 adRequest = new b.b.b.a.a.c_2.a_2().a();
-            interstitialAd=new g(this);
-            interstitialAd.c(getString(R.string.interstitialPlayDual));
-            interstitialAd.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd=new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitialPlayDual));
+            interstitialAd.loadAd(adRequest);
         }
         //Google play billing setup and listener for IABs.
-        b.a.a.a.c_2.a_2 billingBuilder = b.a.a.a.c_2.d(this);
-        billingBuilder.d = this;
-        billingBuilder.a = true;
-        billingClient = billingBuilder.a();
+        BillingClient.Builder billingBuilder = BillingClient.newBuilder(this);
+        billingBuilder.listener = this;
+        billingBuilder.pendingPurchasesEnabled = true;
+        billingClient = billingBuilder.build();
 
         if(!premiumMember){
-            billingClient.e(new DualBillingListener(this));
+            billingClient.startConnection(new DualBillingListener(this));
         }else if(premiumMember){
             noAdsIcon.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void b(b.a.a.a.g billingResult, List<b.a.a.a.h> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Response code 0: OK
-        if (purchases != null && billingResult.a == 0) {
-            for (b.a.a.a.h purchase : purchases) {
+        if (purchases != null && billingResult.responseCode == 0) {
+            for (Purchase purchase : purchases) {
                 // Purchase state 1: purchased
-                if (purchase.a() == 1) {
+                if (purchase.getPurchaseState() == 1) {
 
-                    b.a.a.a.a_2.a_3 ack = b.a.a.a.a_2.a();
-                    ack.a = purchase.b();
-                    b.a.a.a.a_2 params = ack.a();
-                    billingClient.a(params, new DualPremiumListener(PlayDualActivity.this));
+                    AcknowledgePurchaseParams.Builder ack = AcknowledgePurchaseParams.newBuilder();
+                    ack.purchaseToken = purchase.getPurchaseToken();
+                    AcknowledgePurchaseParams params = ack.build();
+                    billingClient.acknowledgePurchase(params, new DualPremiumListener(PlayDualActivity.this));
                 }else showLongToast("Not purchased");
             }
         }else{
             // Response code 1: user canceled
-            if(billingResult.a == 1){
+            if(billingResult.responseCode == 1){
                 showShortToast(getString(R.string.toast_InApp_USER_CANCELED));
                 // Benign user error
                 setPremiumMember(false);
 
             // Response code 7: item already owned
-            }else if (billingResult.a == 7) {
+            }else if (billingResult.responseCode == 7) {
                 // Handle an error caused by a user trying to purchase content that they already own.
                 showShortToast(getString(R.string.toast_InApp_ALREADY_MEMBER));
                 noAdsIcon.setVisibility(View.INVISIBLE);
@@ -491,7 +495,7 @@ public class PlayDualActivity extends StartActivity implements i {
                 // Output scores
                 try {
                     for (int i = 0; i < scores.size(); ++i)
-                        editor.putString("Top" + String.format("%d", 10 - i), String.format("%s,%.1f,%d,%s", scores.get(i).name, scores.get(i).score, scores.get(i).category, scores.get(i).country));
+                        editor.putString("Top" + String.format("%d", 10 - i), String.format("%s,%.1f,%s,%s", scores.get(i).name, scores.get(i).score, scores.get(i).category, scores.get(i).country));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -577,20 +581,20 @@ public class PlayDualActivity extends StartActivity implements i {
         if( found == false ) found = true;
         if( found ) {
             // Sanity check: skip when this user already holds an equal or better score
-            for( TopScoreEntry entry : scores )
+            for( ScoreEntry entry : scores )
                 if( entry.userId.equals(challenger)&&entry.score>=challengeScore)return;
             if(!challenger.matches("")) {
                 // Update the score in Firestore
-                b.b.b.a.k.g<Void> docRef = firestore.a("users").f(challenger).b("topscore",challengeScore, "category", category);
-                a0<Void> task = (a0) docRef;
-                task.c(b.b.b.a.k.i.a, new b.b.b.a.k.e() {
+                Task<Void> docRef = firestore.collection("users").document(challenger).update("topscore",challengeScore, "category", category);
+                Task<Void> task = docRef;
+                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener() {
                     @Override
-                    public void c(Object result) {
+                    public void onSuccess(Object result) {
                     }
                 });
-                task.b(b.b.b.a.k.i.a, new d_2() {
+                task.addOnFailureListener(CallbackExecutors.DEFAULT, new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
                 });
@@ -722,14 +726,14 @@ public class PlayDualActivity extends StartActivity implements i {
 
             final String player1 = playerOne;
             final String player2 = playerTwo;
-            a0 task;
-            d_2 failureListener;
+            Task task;
+            OnFailureListener failureListener;
             if( pendingNameUpdate && ! prefs3.getString( "FirebaseId", "" ).equals( "" ) ) {
-                b.b.b.a.k.g<Void> docRef = firestore.a("users").f(prefs3.getString("FirebaseId", "")).b("player1name",(playerOne),"player2name",(playerTwo), "country", country);
-                task = (a0) docRef;
-                task.c(b.b.b.a.k.i.a, new b.b.b.a.k.e() {
+                Task<Void> docRef = firestore.collection("users").document(prefs3.getString("FirebaseId", "")).update("player1name",(playerOne),"player2name",(playerTwo), "country", country);
+                task = docRef;
+                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener() {
                     @Override
-                    public void c(Object result) {
+                    public void onSuccess(Object result) {
                         progressBar.setVisibility(View.GONE);
                         showShortToast(getString(R.string.toast_TapStart));
                         if(!topWatchText.getText().equals("Restart")){topTapButton.setEnabled(true);}
@@ -743,9 +747,9 @@ public class PlayDualActivity extends StartActivity implements i {
                         pendingNameUpdate = false;
                     }
                 });
-                failureListener = new d_2() {
+                failureListener = new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                         progressBar.setVisibility(View.GONE);
                         Log.w("firebase2", "Error updating document", e);
                     }
@@ -759,12 +763,12 @@ public class PlayDualActivity extends StartActivity implements i {
                 player.put("topscore", 0);
                 player.put("category", "");
                 player.put("country", country);
-                b.b.b.a.k.g<b.b.d.k.d_2> docRef = firestore.a("users").e(player);// Creates a new document
-                task = (a0) docRef;
-                task.c(b.b.b.a.k.i.a, new b.b.b.a.k.e() {
+                Task<DocumentReference> docRef = firestore.collection("users").add(player);// Creates a new document
+                task = docRef;
+                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener() {
                     @Override
-                    public void c(Object result) {
-                        b.b.d.k.d_2 documentReference = (b.b.d.k.d_2) result;
+                    public void onSuccess(Object result) {
+                        DocumentReference documentReference = (DocumentReference) result;
                         progressBar.setVisibility(View.GONE);
                         showShortToast(getString(R.string.toast_TapStart));
                         if(!topWatchText.getText().equals("Restart")){topTapButton.setEnabled(true);}
@@ -772,13 +776,13 @@ public class PlayDualActivity extends StartActivity implements i {
                         // Default names get the document id appended
                         String name1;
                         if (player1.equals(getString(R.string.tv_player1name))) {
-                            name1 = player1 + documentReference.a();
+                            name1 = player1 + documentReference.getId();
                         } else {
                             name1 = player1;
                         }
                         String name2;
                         if (player2.equals(getString(R.string.tv_player2name))) {
-                            name2 = player2 + documentReference.a();
+                            name2 = player2 + documentReference.getId();
                         } else {
                             name2 = player2;
                         }
@@ -787,19 +791,19 @@ public class PlayDualActivity extends StartActivity implements i {
                         SharedPreferences.Editor editor = prefs3.edit(); // Used to store player names locally
                         editor.putString( "NicknameP1", name1);
                         editor.putString( "NicknameP2", name2);
-                        editor.putString( "FirebaseId", documentReference.a());
+                        editor.putString( "FirebaseId", documentReference.getId());
                         editor.commit();
                     }
                 });
-                failureListener = new d_2() {
+                failureListener = new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                         progressBar.setVisibility(View.GONE);
                         Log.w("firebase2", "Error adding document", e);
                     }
                 };
             }
-            task.b(b.b.b.a.k.i.a, failureListener);
+            task.addOnFailureListener(CallbackExecutors.DEFAULT, failureListener);
 
         }
     }
@@ -815,11 +819,11 @@ public class PlayDualActivity extends StartActivity implements i {
             if( isNetworkConnected() ) {
                 progressBar.setVisibility(View.VISIBLE);
                 if (prefs3.getString("FirebaseId", "").equals("")) {
-                    b.b.b.a.k.g<x> query = firestore.a("users").d("player1name", player1).d("player2name", player2).b();
-                    ((a0) query).a(b.b.b.a.k.i.a, new NewUserCheckListener(this,player1,player2, country));
+                    Task<QuerySnapshot> query = firestore.collection("users").whereEqualTo("player1name", player1).whereEqualTo("player2name", player2).get();
+                    query.addOnCompleteListener(CallbackExecutors.DEFAULT, new NewUserCheckListener(this,player1,player2, country));
                 } else {
-                    b.b.b.a.k.g<x> query = firestore.a("users").d("player1name", player1).b();
-                    ((a0) query).a(b.b.b.a.k.i.a, new ReturningUserCheckListener(this, player1,player2, country));
+                    Task<QuerySnapshot> query = firestore.collection("users").whereEqualTo("player1name", player1).get();
+                    query.addOnCompleteListener(CallbackExecutors.DEFAULT, new NewUserCheckListener(this, player1,player2, country));
                 }
 
             } else {
@@ -834,30 +838,17 @@ public class PlayDualActivity extends StartActivity implements i {
         }
     }
 
-    public static void onNameCheckComplete(PlayDualActivity instance, String playerOne, String playerTwo, String country, b.b.b.a.k.g task) {
+    public static void onNameCheckComplete(PlayDualActivity instance, String playerOne, String playerTwo, String country, Task task) {
         // The names are available unless the query fails or a document already holds this second name
         boolean available = false;
-        if (task.h()) {
+        if (task.isSuccessful()) {
             available = true;
-            Iterator<w> iterator = ((x) task.f()).iterator();
+            Iterator<QueryDocumentSnapshot> iterator = ((QuerySnapshot) task.getResult()).iterator();
             while (iterator.hasNext()) {
-                e document = (e) iterator.next();
+                DocumentSnapshot document = (DocumentSnapshot) iterator.next();
                 // Only existing documents are compared
-                if (document.c != null) {
-                    h fieldPath = h.a("player2name");
-                    e.a_2 behavior = e.a_2.d;
-                    y.D(fieldPath, "Provided field path must not be null.");
-                    y.D(behavior, "Provided serverTimestampBehavior value must not be null.");
-                    b.b.d.k.h0.i path = fieldPath.a_5;
-                    f options = f.a(behavior, document.a_5.f.d);
-                    b.b.d.k.h0.c_2 snapshotDocument = document.c;
-                    b.b.d.k.h0.p.e fieldValue;
-                    Object storedPlayerTwo;
-                    if (snapshotDocument != null && (fieldValue = snapshotDocument.c.n(path)) != null) {
-                        storedPlayerTwo = document.b(fieldValue, options);
-                    } else {
-                        storedPlayerTwo = null;
-                    }
+                if (document.exists()) {
+                    Object storedPlayerTwo = document.get("player2name");
                     if (storedPlayerTwo.equals(playerTwo)) {
                         available = false;
                         break;
@@ -865,7 +856,7 @@ public class PlayDualActivity extends StartActivity implements i {
                 }
             }
         } else {
-            Log.d("firebaseX", "Error getting documents: ", task.e());
+            Log.d("firebaseX", "Error getting documents: ", task.getException());
         }
         if (available) {
             instance.saveNicknames(playerOne, playerTwo, country);

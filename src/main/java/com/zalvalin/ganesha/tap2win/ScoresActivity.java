@@ -55,12 +55,12 @@ public class ScoresActivity extends StartActivity {
 			isTopRow = i == scores.size() - 1;
 
 			StringBuilder sbString = new StringBuilder();
-			// Only the default player name gets its playerId appended, so several default players
+			// Only the default player name gets its userId appended, so several default players
 			// stay apart in the list.
-			if (scores.get(i).playerName.equals(getString(R.string.tv_player1name))) {
-				sbString.append(scores.get(i).playerName + scores.get(i).playerId);
+			if (scores.get(i).name.equals(getString(R.string.tv_player1name))) {
+				sbString.append(scores.get(i).name + scores.get(i).userId);
 			} else {
-				sbString.append(scores.get(i).playerName);
+				sbString.append(scores.get(i).name);
 			}
 			sbString.append(",");
 			// Locale.US forces a period as the decimal mark, for example 3.5 becomes "3.50". A
@@ -69,12 +69,12 @@ public class ScoresActivity extends StartActivity {
 			sbString.append(",");
 
 			// The default mode is shown as "NA".
-			sbString.append(!scores.get(i).mode
-					.equals(getString(R.string.dlg_spn_defualt)) ? scores.get(i).mode
+			sbString.append(!scores.get(i).country
+					.equals(getString(R.string.dlg_spn_defualt)) ? scores.get(i).country
 					: "NA");
 			sbString.append(",");
 
-			sbString.append(scores.get(i).timeSpan);
+			sbString.append(scores.get(i).category);
 
 			// Rank counts up as the index counts down. With 5 scores, i = 4 gives "1".
 			String sbName = String.valueOf(scores.size() - i);
@@ -98,7 +98,7 @@ public class ScoresActivity extends StartActivity {
 			currentCell.setText(" " + temp[2] + " ");
 			row.addView(currentCell);
 
-			// split() drops trailing empty strings, so an empty timeSpan leaves 3 fields and no
+			// split() drops trailing empty strings, so an empty category leaves 3 fields and no
 			// time cell.
 			if (temp.length == 4) {
 				currentCell = createCell();
@@ -142,7 +142,7 @@ public class ScoresActivity extends StartActivity {
 				adSize = new AdSize(600, 500);
 			} else {
 				// Small screen
-				adSize = AdSize.h;
+				adSize = AdSize.BANNER;
 			}
 			bann = new AdView(this);
 			bann.setAdSize(adSize);
@@ -159,11 +159,11 @@ public class ScoresActivity extends StartActivity {
 					.getLayoutParams();
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 
-			AdRequest adRequest = new AdRequest.Builder().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			bann.loadAd(adRequest);
 			bann.setAdListener(new AdListener() {
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 				}
 			});
 			scoresInterstitialAd = new InterstitialAd(this);
@@ -182,8 +182,8 @@ public class ScoresActivity extends StartActivity {
 	@Override
 	public void onDestroy() {
 		// scoresInterstitialAd stays null for premium members.
-		if ((scoresInterstitialAd != null) && scoresInterstitialAd.a()) {
-			scoresInterstitialAd.e();
+		if ((scoresInterstitialAd != null) && scoresInterstitialAd.isLoaded()) {
+			scoresInterstitialAd.show();
 		}
 		super.onDestroy();
 	}

@@ -67,7 +67,7 @@ public class SettingsActivity extends StartActivity {
 		if (!premiumMember) {
 			// Assigned only here, so it stays null for premium members. onDestroy checks for that.
 			settingsBannerAd = (AdView) findViewById(R.id.adViewSettings);
-			AdRequest adRequest = new AdRequest.Builder().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			// Load ads into Banner Ads
 
 			settingsBannerAd.loadAd(adRequest);
@@ -83,10 +83,10 @@ public class SettingsActivity extends StartActivity {
 	@Override
 	public void onDestroy() {
 		if (settingsBannerAd != null) {
-			settingsBannerAd.a();
+			settingsBannerAd.destroy();
 		}
-		if ((settingsInterstitialAd != null) && settingsInterstitialAd.a())
-			settingsInterstitialAd.e();
+		if ((settingsInterstitialAd != null) && settingsInterstitialAd.isLoaded())
+			settingsInterstitialAd.show();
 		super.onDestroy();
 	}
 

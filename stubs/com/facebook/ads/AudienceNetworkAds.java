@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network's AudienceNetworkAds: initialization does nothing (see README).
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    private AudienceNetworkAds() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Mobile Ads' AdListener (see README).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
