@@ -50,9 +50,9 @@ public class Speedometer extends View {
     public Speedometer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         rangePaint.setStyle(Paint.Style.STROKE);
-        tickPaint.setColor(Color.DKGRAY);
+        tickPaint.setColor(Color.LTGRAY);
         tickPaint.setStrokeWidth(2);
-        textPaint.setColor(Color.BLACK);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         needlePaint.setColor(Color.RED);
         needlePaint.setStrokeWidth(5);
@@ -135,12 +135,12 @@ public class Speedometer extends View {
         super.onDraw(canvas);
         float w = getWidth() - getPaddingLeft() - getPaddingRight();
         float h = getHeight() - getPaddingTop() - getPaddingBottom();
-        float radius = Math.min(w / 2, h) * 0.9f;
+        float radius = Math.min(w / 2, h - unitsTextSize) * 0.9f;
         if (radius <= 0 || maxSpeed <= 0) {
             return;
         }
         float cx = getPaddingLeft() + w / 2;
-        float cy = getPaddingTop() + h * 0.5f + radius * 0.5f;
+        float cy = getPaddingTop() + (h + radius - unitsTextSize) / 2;
         float arcWidth = radius * 0.08f;
 
         // Coloured ranges, drawn along the outer edge.
@@ -154,8 +154,8 @@ public class Speedometer extends View {
             canvas.drawArc(oval, start, end - start, false, rangePaint);
         }
 
-        // Ticks and labels, the labels in the units text size.
-        textPaint.setTextSize(unitsTextSize);
+        // Ticks and labels.
+        textPaint.setTextSize(radius * 0.1f);
         if (majorTickStep > 0) {
             double minorStep = majorTickStep / (Math.max(0, minorTicks) + 1);
             for (int i = 0; i * minorStep <= maxSpeed + 1e-9; i++) {
@@ -183,6 +183,12 @@ public class Speedometer extends View {
                 }
             }
         }
+
+        // The current speed under the dial, in the units text size.
+        float labelSize = textPaint.getTextSize();
+        textPaint.setTextSize(unitsTextSize);
+        canvas.drawText(String.valueOf(Math.round(speed)), cx, cy + unitsTextSize * 0.9f, textPaint);
+        textPaint.setTextSize(labelSize);
 
         // Needle.
         double rad = Math.toRadians(angleOf(speed));
