@@ -9,6 +9,7 @@ import android.os.Looper;
 import app.play.StartActivity;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import lib.common.store.database.CollectionQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +40,22 @@ public class MenuActivityTest {
             assertTrue(menu.findViewById(id).isShown());
         }
 
-        FirebaseFirestore.getInstance().collection("users").add(user("ANN", 7.5f));
-        FirebaseFirestore.getInstance().collection("users").add(user("BOB", 0));
-        FirebaseFirestore.getInstance().collection("users").add(user("CY", 12.25));
+        CollectionQuery users = FirebaseFirestore.getInstance().collection("users");
+        users.add(user("ANN", 7.5f));
+        String bob = users.add(user("BOB", 0)).getResult().getId();
+        users.add(user("CY", 12.25));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, StartActivity.scores.size());
         assertEquals("BOB", StartActivity.scores.get(0).name);
         assertEquals("ANN", StartActivity.scores.get(1).name);
         assertEquals(12.25f, StartActivity.scores.get(2).score, 0.001f);
+
+        for (int i = 20; i < 29; i++) users.add(user("U" + i, i));
+        users.document(bob).update("topscore", 99.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, StartActivity.scores.size());
+        assertEquals("U20", StartActivity.scores.get(0).name);
+        assertEquals("BOB", StartActivity.scores.get(9).name);
     }
 }
