@@ -22,15 +22,9 @@ public class DocumentReference {
     }
 
     public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
-        if (moreFieldsAndValues.length % 2 != 0) {
-            throw new IllegalArgumentException("Fields and values must come in pairs");
-        }
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put(field, value);
         for (int i = 0; i < moreFieldsAndValues.length; i += 2) {
-            if (!(moreFieldsAndValues[i] instanceof String)) {
-                throw new IllegalArgumentException("Field names must be strings");
-            }
             fields.put((String) moreFieldsAndValues[i], moreFieldsAndValues[i + 1]);
         }
         if (!store.update(collectionPath, id, fields)) {

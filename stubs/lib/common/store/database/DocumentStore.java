@@ -23,13 +23,6 @@ public class DocumentStore {
         return result;
     }
 
-    /** A copy of one document's fields, or null when it does not exist. */
-    public synchronized Map<String, Object> read(String collectionPath, String id) {
-        Map<String, Map<String, Object>> docs = collections.get(collectionPath);
-        Map<String, Object> doc = docs == null ? null : docs.get(id);
-        return doc == null ? null : copy(doc);
-    }
-
     /** Stores a copy of the data under the id (replacing any document there), then notifies. */
     public void add(String collectionPath, String id, Map<String, Object> data) {
         synchronized (this) {
