@@ -83,7 +83,7 @@ public class BillingClient {
         if (ownedSkus.contains(sku)) {
             code = BillingResponseCode.ITEM_ALREADY_OWNED;
         } else if (arrangedState != null) {
-            Purchase purchase = new Purchase(sku, arrangedState, UUID.randomUUID().toString());
+            Purchase purchase = new Purchase(arrangedState, UUID.randomUUID().toString());
             arrangedState = null;
             deliveredTokens.add(purchase.getPurchaseToken());
             if (purchase.getPurchaseState() == 1) {

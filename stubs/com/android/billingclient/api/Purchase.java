@@ -2,12 +2,10 @@
 package com.android.billingclient.api;
 
 public class Purchase {
-    private final String sku;
     private final int purchaseState;
     private final String purchaseToken;
 
-    Purchase(String sku, int purchaseState, String purchaseToken) {
-        this.sku = sku;
+    Purchase(int purchaseState, String purchaseToken) {
         this.purchaseState = purchaseState;
         this.purchaseToken = purchaseToken;
     }
