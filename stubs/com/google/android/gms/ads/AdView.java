@@ -1,4 +1,5 @@
-// Stand-in for Mobile Ads' AdView: an empty view that shows and loads nothing (see README).
+// Stand-in for Mobile Ads' AdView: an empty view that shows and loads nothing, and wraps to the
+// size of its AdSize as a banner does (see README).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
+    private AdSize adSize;
+
     public AdView(Context context) {
         super(context);
     }
@@ -21,6 +24,18 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.width * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.height * density), heightMeasureSpec));
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,18 +106,28 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scoresTableListsBestFirstAndSaysWhenEmpty() {
         Locale.setDefault(Locale.GERMANY);
         StartActivity.scores.clear();
         StartActivity.scores.add(entry("b1", "BOB", 3.5f, "Select Country", ""));
-        StartActivity.scores.add(entry("x9", "PLAYER1", 7.125f, "Chile", "20"));
+        StartActivity.scores.add(entry("x9abcdefghijABCDEFGH", "PLAYER1", 7.125f, "Chile", "20"));
         StartActivity.scores.add(entry("a1", "ANN", 12f, "India", "10"));
-        TableLayout t = Robolectric.buildActivity(ScoresActivity.class).setup().get()
-                .findViewById(R.id.tableTopScores);
+        ScoresActivity screen = Robolectric.buildActivity(ScoresActivity.class).setup().get();
+        TableLayout t = screen.findViewById(R.id.tableTopScores);
         assertEquals(3, t.getChildCount());
         assertEquals("1| ANN | 12.00 | India |10s|", row(t, 0));
-        assertEquals("2| PLAYER1x9 | 7.13 | Chile |20s|", row(t, 1));
+        assertEquals("2| PLAYER1x9abcdefghijABCDEFGH | 7.13 | Chile |20s|", row(t, 1));
         assertEquals("3| BOB | 3.50 | NA |", row(t, 2));
+        // Without the purchase the banner sits below the rows, and a long name keeps the last column on screen.
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] first = new int[2], banner = new int[2], time = new int[2];
+        t.getChildAt(0).getLocationInWindow(first);
+        ((ViewGroup) screen.findViewById(R.id.relAdParent)).getChildAt(0).getLocationInWindow(banner);
+        View timeCell = ((TableRow) t.getChildAt(1)).getChildAt(4);
+        timeCell.getLocationInWindow(time);
+        assertTrue(t.getChildAt(0).getHeight() > 0 && first[1] + t.getChildAt(0).getHeight() <= banner[1]);
+        assertTrue(time[0] + timeCell.getWidth() <= screen.getWindow().getDecorView().getWidth());
 
         StartActivity.scores.clear();
         t = Robolectric.buildActivity(ScoresActivity.class).setup().get().findViewById(R.id.tableTopScores);
