@@ -60,6 +60,12 @@ public class PlayerNamesTest {
         assertEquals("PLAYER1" + id, a.prefs.getString("NicknameP1", ""));
         assertEquals("PLAYER1" + id, a.playerText.getText().toString());
         a.userIcon.performClick();
+        // An unchanged submit of the stored default name keeps that player and the whole name (in capitals, as every submit).
+        submit(((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etNickNamePlayer1)).getText().toString());
+        assertEquals(id, a.prefs.getString("FirebaseId", ""));
+        assertEquals(("PLAYER1" + id).toUpperCase(), a.prefs.getString("NicknameP1", ""));
+        assertEquals(id, idOf(("PLAYER1" + id).toUpperCase(), ""));
+        a.userIcon.performClick();
         submit("max");
         assertEquals(id, idOf("MAX", ""));
         shadowOf(a.getSystemService(ConnectivityManager.class).getNetworkInfo(0)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
