@@ -28,6 +28,7 @@ public class DualTapListener implements View.OnClickListener {
                 activity.tapPlayer.reset();
                 afd = activity.getAssets().openFd("rollover2.wav");
                 activity.tapPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                afd.close();
                 activity.tapPlayer.prepare();
                 activity.tapPlayer.start();
             } catch (Exception e) {e.printStackTrace();}

@@ -28,6 +28,7 @@ public class PlayTapListener implements View.OnClickListener {
                 activity.buzzerPlayer.reset();
                 afd = activity.getAssets().openFd("rollover2.wav");
                 activity.buzzerPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                afd.close();
                 activity.buzzerPlayer.prepare();
                 activity.buzzerPlayer.start();
             } catch (Exception e) {e.printStackTrace();}

@@ -17,6 +17,8 @@ public class ScoreListener implements EventListener<com.google.firebase.firestor
 
     @Override
     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+        // A failed listen brings an error and no snapshot: the scores stay as they were.
+        if (queryDocumentSnapshots == null) return;
         StartActivity.scores.clear();
         for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
             StartActivity.scores.add(StartActivity.scores.size(), new PlayerScore(this, document));

@@ -111,15 +111,21 @@ public class StartActivity extends android.app.Activity {
         getBaseContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-            cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-            cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-            cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+        if (state(cm, 0) == NetworkInfo.State.CONNECTED ||
+            state(cm, 0) == NetworkInfo.State.CONNECTING ||
+            state(cm, 1) == NetworkInfo.State.CONNECTING ||
+            state(cm, 1) == NetworkInfo.State.CONNECTED)
             return true;
-        else if (cm.getNetworkInfo(0).getState()== NetworkInfo.State.DISCONNECTED ||
-            cm.getNetworkInfo(1).getState()== NetworkInfo.State.DISCONNECTED)
+        else if (state(cm, 0)== NetworkInfo.State.DISCONNECTED ||
+            state(cm, 1)== NetworkInfo.State.DISCONNECTED)
             return false;
         return false;
+    }
+
+    /** The state of a network type, or null when the device has no such network. */
+    private static NetworkInfo.State state(ConnectivityManager cm, int type) {
+        NetworkInfo info = cm.getNetworkInfo(type);
+        return info == null ? null : info.getState();
     }
 
     public void setupCountrySpinner(View v) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import java.security.SecureRandom;
@@ -37,7 +38,7 @@ public class CollectionQuery {
         }
     }
 
-    public void addSnapshotListener(Executor executor, ChangeDispatcher.Options options, Activity activity,
+    public ListenerRegistration addSnapshotListener(Executor executor, ChangeDispatcher.Options options, Activity activity,
             EventListener<QuerySnapshot> listener) {
         Runnable fire = () -> {
             QuerySnapshot snapshot = run();
@@ -45,6 +46,7 @@ public class CollectionQuery {
         };
         store.addListener(coreQuery.path, fire);
         fire.run();
+        return () -> store.removeListener(coreQuery.path, fire);
     }
 
     public CollectionQuery whereEqualTo(String field, Object value) {

@@ -51,6 +51,10 @@ public class DocumentStore {
         listeners.computeIfAbsent(collectionPath, k -> new ArrayList<>()).add(listener);
     }
 
+    public synchronized void removeListener(String collectionPath, Runnable listener) {
+        listeners.get(collectionPath).remove(listener);
+    }
+
     public void notifyListeners(String collectionPath) {
         List<Runnable> current;
         synchronized (this) {

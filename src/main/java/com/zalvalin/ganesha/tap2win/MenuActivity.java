@@ -28,6 +28,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.firebase.firestore.ListenerRegistration;
 import lib.common.store.database.CollectionQuery;
 import lib.common.store.database.DocumentStore;
 import lib.common.store.database.FieldPathRef;
@@ -56,6 +57,7 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
     public ImageView noAdsButton;
     public ImageView playButton;
     public int playMode = 0;
+    public ListenerRegistration scoresRegistration;
     public SharedPreferences prefs2;
 
     /**
@@ -175,7 +177,7 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
         options.documentMetadataChanges = false;
         options.queryMetadataChanges = false;
         options.waitForSync = false;
-        topScoresQuery.addSnapshotListener(executor, options, null, scoreListener);
+        scoresRegistration = topScoresQuery.addSnapshotListener(executor, options, null, scoreListener);
         this.playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The mode is re-read on each click so a change saved elsewhere applies without
@@ -275,6 +277,8 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
     }
 
     public void onDestroy() {
+        // Stops the top-score listener, which would otherwise keep this destroyed menu.
+        scoresRegistration.remove();
         super.onDestroy();
     }
 }

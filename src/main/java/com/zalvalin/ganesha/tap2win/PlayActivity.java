@@ -28,6 +28,7 @@ import app.play.PlayBillingListener;
 import app.play.PlayPremiumListener;
 import app.play.UserAvailabilityListener;
 import app.play.PlaySpeedFormatter;
+import app.play.ScoreEntry;
 import app.play.StartActivity;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -157,6 +158,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
 
                         AssetFileDescriptor afd = getAssets().openFd("winner.mp3");
                         winPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
 
                         winPlayer.prepare();
                         winPlayer.start();
@@ -274,6 +276,11 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                             if (nickname.equals(""))
                             {
                                 showLongToast(getString(R.string.toast_NameBlank));
+
+                                if (!watchText.getText().equals("Restart"))
+                                {
+                                    tapButton.setEnabled(true);
+                                }
                             }
                             else if (!isNetworkConnected())
                             {
@@ -463,6 +470,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
 
                             AssetFileDescriptor afd = getAssets().openFd("rollover2.wav");
                             tapPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
 
                             tapPlayer.prepare();
                             tapPlayer.start();
@@ -573,6 +581,8 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
     public void onDestroy()
     {
         super.onDestroy();
+        winPlayer.release();
+        tapPlayer.release();
     }
 
     @Override
@@ -687,6 +697,15 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
             {
                 HiEnough = false;
                 break;
+            }
+        }
+
+        // Skip when this user already holds an equal or better score
+        for (ScoreEntry entry : scores)
+        {
+            if (entry.userId.equals(userId) && entry.score >= userTPS)
+            {
+                return;
             }
         }
 

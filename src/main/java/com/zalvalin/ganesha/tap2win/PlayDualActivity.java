@@ -194,6 +194,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                         AssetFileDescriptor afd;
                         afd = getAssets().openFd("winner.mp3");
                         winnerPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         winnerPlayer.prepare();
                         winnerPlayer.start();
                     } catch (Exception e) {
@@ -509,6 +510,14 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        winnerPlayer.release();
+        tapPlayer.release();
+        buzzerPlayer.release();
+    }
+
+    @Override
     public void onRestart()
     {
         // You must call this method from the parent's method of the same name
@@ -583,6 +592,8 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             // Sanity check: skip when this user already holds an equal or better score
             for( ScoreEntry entry : scores )
                 if( entry.userId.equals(challenger)&&entry.score>=challengeScore)return;
+            // Both players share one user record: only the better rate of the round goes to it
+            if( challengeScore < Math.max(topTapRate, bottomTapRate) ) return;
             if(!challenger.matches("")) {
                 // Update the score in Firestore
                 Task<Void> docRef = firestore.collection("users").document(challenger).update("topscore",challengeScore, "category", category);
@@ -636,6 +647,12 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                     public void onClick(DialogInterface di, int i) {
                             if (nick1Edit.getText().toString().equals("") || nick2Edit.getText().toString().equals("")) {
                                 showShortToast(getString(R.string.toast_NameBlank));
+                                if (!topWatchText.getText().equals("Restart")) {
+                                    topTapButton.setEnabled(true);
+                                }
+                                if (!bottomWatchText.getText().equals("Restart")) {
+                                    bottomTapButton.setEnabled(true);
+                                }
                             } else {
                                 if (nick1Edit.getText().toString().equals(prefs3.getString("NicknameP1", "")) && !prefs3.getString("NicknameP1", "").equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
@@ -849,7 +866,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 // Only existing documents are compared
                 if (document.exists()) {
                     Object storedPlayerTwo = document.get("player2name");
-                    if (storedPlayerTwo.equals(playerTwo)) {
+                    if (playerTwo.equals(storedPlayerTwo)) {
                         available = false;
                         break;
                     }

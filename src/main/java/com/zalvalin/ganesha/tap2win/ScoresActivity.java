@@ -32,6 +32,7 @@ public class ScoresActivity extends StartActivity {
 	public InterstitialAd scoresInterstitialAd;
 	public TextView currentCell;
 	public boolean isTopRow = false;
+	public AdView bann;
 
 	@Override
 	@SuppressWarnings("deprecation")
@@ -60,7 +61,8 @@ public class ScoresActivity extends StartActivity {
 			if (scores.get(i).name.equals(getString(R.string.tv_player1name))) {
 				sbString.append(scores.get(i).name + scores.get(i).userId);
 			} else {
-				sbString.append(scores.get(i).name);
+				// A comma in a name would split it below; the names dialog saves it as "-" too.
+				sbString.append(scores.get(i).name.replace(",", "-"));
 			}
 			sbString.append(",");
 			// Locale.US forces a period as the decimal mark, for example 3.5 becomes "3.50". A
@@ -136,7 +138,6 @@ public class ScoresActivity extends StartActivity {
 					+ Math.pow(heightInches, 2));
 			// set ads size according to screen size
 			AdSize adSize;
-			AdView bann;
 			if (diagonalInches > 7) {
 				// Large screen
 				adSize = new AdSize(600, 500);
@@ -181,7 +182,10 @@ public class ScoresActivity extends StartActivity {
 
 	@Override
 	public void onDestroy() {
-		// scoresInterstitialAd stays null for premium members.
+		// bann and scoresInterstitialAd stay null for premium members.
+		if (bann != null) {
+			bann.destroy();
+		}
 		if ((scoresInterstitialAd != null) && scoresInterstitialAd.isLoaded()) {
 			scoresInterstitialAd.show();
 		}

@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.play.ScoreListener;
 import app.play.StartActivity;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import lib.common.store.database.CollectionQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +38,8 @@ public class MenuActivityTest {
 
     @Test
     public void menuShowsItsButtonsAndFillsScoresLowestFirst() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = controller.get();
         for (int id : new int[] {R.id.play, R.id.scores, R.id.settings, R.id.help, R.id.like, R.id.no_ads}) {
             assertTrue(menu.findViewById(id).isShown());
         }
@@ -56,6 +60,14 @@ public class MenuActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, StartActivity.scores.size());
         assertEquals("U20", StartActivity.scores.get(0).name);
+        assertEquals("BOB", StartActivity.scores.get(9).name);
+
+        // A failed listen keeps the scores, and a destroyed menu listens no more.
+        new ScoreListener(menu).onEvent(null, new FirebaseFirestoreException("unavailable"));
+        assertEquals(10, StartActivity.scores.size());
+        controller.destroy();
+        users.document(bob).update("topscore", 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BOB", StartActivity.scores.get(9).name);
     }
 }

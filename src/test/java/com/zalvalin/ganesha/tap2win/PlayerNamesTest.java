@@ -51,6 +51,7 @@ public class PlayerNamesTest {
         PlayActivity a = Robolectric.buildActivity(PlayActivity.class).setup().get();
         submit("");
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.tapButton.isEnabled());
         a.userIcon.performClick();
         assertNotSame(submit("taken"), ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("That name is taken, try another", ShadowToast.getTextOfLatestToast());
@@ -74,6 +75,13 @@ public class PlayerNamesTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals("MAX", a.prefs.getString("NicknameP1", ""));
         assertTrue(a.tapButton.isEnabled());
+        // A device without a mobile network is online through its wifi.
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        a.userIcon.performClick();
+        submit("zed");
+        assertEquals(id, idOf("ZED", ""));
     }
 
     @Test
@@ -95,6 +103,7 @@ public class PlayerNamesTest {
         PlayDualActivity a = Robolectric.buildActivity(PlayDualActivity.class).setup().get();
         submit("ann", "");
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.topTapButton.isEnabled() && a.bottomTapButton.isEnabled());
         a.topUserIcon.performClick();
         assertNotSame(submit("ann", "bea"), ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("That name is taken, try another", ShadowToast.getTextOfLatestToast());
@@ -106,5 +115,12 @@ public class PlayerNamesTest {
         submit("ANN", "dee");
         assertEquals(id, idOf("ANN", "DEE"));
         assertEquals("DEE", a.bottomPlayerName.getText().toString());
+        // A found document without a second name does not hold this pair.
+        Map<String, Object> solo = MenuActivityTest.user("SOLO", 0);
+        solo.remove("player2name");
+        users().add(solo);
+        a.bottomUserIcon.performClick();
+        submit("solo", "eve");
+        assertEquals(id, idOf("SOLO", "EVE"));
     }
 }

@@ -7,9 +7,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import app.play.DualSpeedFormatter;
 import app.play.PlaySpeedFormatter;
 import app.play.SingleSpeedFormatter;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,19 @@ public class RoundTest {
         assertEquals(5, a.prefs.getFloat("MyTopScore", 0), 0.01);
         idle(1100);
         assertEquals(0, a.speedometer.speed, 0);
+    }
+
+    @Test
+    public void tapSoundsCloseTheirAssetDescriptors() {
+        prefs().commit();
+        PlayDualActivity d = Robolectric.buildActivity(PlayDualActivity.class).setup().get();
+        View[] taps = {Robolectric.buildActivity(PlayActivity.class).setup().get().tapButton, d.topTapButton, d.bottomTapButton};
+        for (View tap : taps) {
+            int before = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 40; i++) tap.performClick();
+            // Robolectric holds one more descriptor per opened asset until a GC; the app's own are closed.
+            assertTrue(new File("/proc/self/fd").list().length - before < 60);
+        }
     }
 
     @Test

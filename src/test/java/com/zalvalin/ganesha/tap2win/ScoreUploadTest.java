@@ -54,6 +54,8 @@ public class ScoreUploadTest {
         assertEquals("10", doc("ACE").get("category"));
         assertEquals("ACE", StartActivity.scores.get(StartActivity.scores.size() - 1).name);
         assertEquals("World Record:3.00 tps", a.worldRecordView.getText().toString());
+        round(Robolectric.buildActivity(PlayActivity.class).setup().get().tapButton, 10);
+        assertEquals(3f, topscore("ACE"), 0.001f);
     }
 
     @Test
@@ -64,6 +66,11 @@ public class ScoreUploadTest {
         assertEquals("10", doc("DUO").get("category"));
         round(Robolectric.buildActivity(PlayDualActivity.class).setup().get().bottomTapButton, 15);
         assertEquals(2f, topscore("DUO"), 0.001f);
+        // Both players share the record: the lower rate of the round does not replace the higher.
+        PlayDualActivity both = Robolectric.buildActivity(PlayDualActivity.class).setup().get();
+        for (int i = 0; i < 30; i++) both.topTapButton.performClick();
+        round(both.bottomTapButton, 25);
+        assertEquals(3f, topscore("DUO"), 0.001f);
     }
 
     @Test
