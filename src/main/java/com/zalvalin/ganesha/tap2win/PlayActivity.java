@@ -104,11 +104,11 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
 
                 if (tapCount == 1)
                 {
-                    speedometer.c(currentSpeed, 500, 50);
+                    speedometer.setSpeed(currentSpeed, 500, 50);
                 }
                 else if (elapsedMs > 500)
                 {
-                    speedometer.c(currentSpeed, 50, 10);
+                    speedometer.setSpeed(currentSpeed, 50, 10);
                 }
                 speedHandler.postDelayed(this, 150);
             }
@@ -138,7 +138,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                 watchText.setText("Restart");
 
                 currentSpeed = (float) 0;
-                speedometer.c(currentSpeed, 1000, 50);
+                speedometer.setSpeed(currentSpeed, 1000, 50);
 
                 scoreText.setScaleX((float) 1.2);
                 scoreText.setScaleY((float) 1.2);
@@ -443,9 +443,9 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
         speedometer.setMajorTickStep(2);
         speedometer.setMinorTicks(1);
         speedometer.setUnitsTextSize(30);
-        speedometer.a(6, 14, Color.GREEN);
-        speedometer.a(14, 22, Color.YELLOW);
-        speedometer.a(22, 32, Color.RED);
+        speedometer.addColoredRange(6, 14, Color.GREEN);
+        speedometer.addColoredRange(14, 22, Color.YELLOW);
+        speedometer.addColoredRange(22, 32, Color.RED);
         speedometer.setSpeed(0);
         speedometer.invalidate();
 

@@ -132,12 +132,12 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
 
 
             topSpeed = (float)topTapCount / elapsedMs * 1000;
-            if(topTapCount==1) topSpeedometer.c(topSpeed, 50*10, 50);
-            else if(elapsedMs>500) topSpeedometer.c(topSpeed, 10*5, 10);
+            if(topTapCount==1) topSpeedometer.setSpeed(topSpeed, 500, 50);
+            else if(elapsedMs>500) topSpeedometer.setSpeed(topSpeed, 50, 10);
 
             bottomSpeed = bottomTapCount / elapsedMs * 1000;
-            if(bottomTapCount==1) bottomSpeedometer.c(bottomSpeed, 50*10, 50);
-            else if(elapsedMs>500) bottomSpeedometer.c(bottomSpeed, 10*5, 10);
+            if(bottomTapCount==1) bottomSpeedometer.setSpeed(bottomSpeed, 500, 50);
+            else if(elapsedMs>500) bottomSpeedometer.setSpeed(bottomSpeed, 50, 10);
 
             speedHandler.postDelayed(this, 150);
         }
@@ -172,9 +172,9 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 bottomWatchText.setText("Restart");
 
                 topSpeed=0;
-                topSpeedometer.c(topSpeed, 50*20, 50);
+                topSpeedometer.setSpeed(topSpeed, 1000, 50);
                 bottomSpeed=0;
-                bottomSpeedometer.c(bottomSpeed, 50*20, 50);
+                bottomSpeedometer.setSpeed(bottomSpeed, 1000, 50);
 
                 topScoreBoard.setScaleX((float)1.1);
                 topScoreBoard.setScaleY((float)1.1);
@@ -331,9 +331,9 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
         topSpeedometer.setMajorTickStep(2.0);
         topSpeedometer.setMinorTicks(1);
         topSpeedometer.setUnitsTextSize(30);
-        topSpeedometer.a(6.0, 14.0, Color.GREEN);
-        topSpeedometer.a(14.0, 22.0, Color.YELLOW);
-        topSpeedometer.a(22.0, 32, Color.RED);
+        topSpeedometer.addColoredRange(6.0, 14.0, Color.GREEN);
+        topSpeedometer.addColoredRange(14.0, 22.0, Color.YELLOW);
+        topSpeedometer.addColoredRange(22.0, 32, Color.RED);
         topSpeedometer.setSpeed(0);
         topSpeedometer.invalidate();
 
@@ -344,9 +344,9 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
         bottomSpeedometer.setMajorTickStep(2.0);
         bottomSpeedometer.setMinorTicks(1);
         bottomSpeedometer.setUnitsTextSize(30);
-        bottomSpeedometer.a(6.0, 14.0, Color.GREEN);
-        bottomSpeedometer.a(14.0, 22.0, Color.YELLOW);
-        bottomSpeedometer.a(22.0, 32, Color.RED);
+        bottomSpeedometer.addColoredRange(6.0, 14.0, Color.GREEN);
+        bottomSpeedometer.addColoredRange(14.0, 22.0, Color.YELLOW);
+        bottomSpeedometer.addColoredRange(22.0, 32, Color.RED);
         bottomSpeedometer.setSpeed(0);
         bottomSpeedometer.invalidate();
 

@@ -90,13 +90,13 @@ public class Speedometer extends View {
     }
 
     /** Adds a coloured range of the dial. */
-    public void a(double begin, double end, int color) {
+    public void addColoredRange(double begin, double end, int color) {
         ranges.add(new double[] {begin, end, color});
         invalidate();
     }
 
     /** Animates the needle from the current speed to the given one. */
-    public ValueAnimator c(double speed, long duration, long startDelay) {
+    public ValueAnimator setSpeed(double speed, long duration, long startDelay) {
         if (animator != null) {
             animator.cancel();
         }
