@@ -19,22 +19,22 @@ public class DualTapListener implements View.OnClickListener {
         activity.topTapCount++;
         // Play the tap sound.
         if (activity.soundEnabled) {
-            if (activity.tapPlayer.isPlaying()) {
-                activity.tapPlayer.stop();
+            if (activity.topTapPlayer.isPlaying()) {
+                activity.topTapPlayer.stop();
             }
 
             AssetFileDescriptor afd;
             try {
-                activity.tapPlayer.reset();
+                activity.topTapPlayer.reset();
                 afd = activity.getAssets().openFd("rollover2.wav");
-                activity.tapPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                activity.topTapPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
                 afd.close();
-                activity.tapPlayer.prepare();
-                activity.tapPlayer.start();
+                activity.topTapPlayer.prepare();
+                activity.topTapPlayer.start();
             } catch (Exception e) {e.printStackTrace();}
         }
-        Vibrator vbrt = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
-        vbrt.vibrate(15);
+        Vibrator vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(15);
 
         activity.topScoreBoard.setText(Integer.toString(activity.topTapCount));
 

@@ -7,13 +7,13 @@ import com.zalvalin.ganesha.tap2win.PlayDualActivity;
 public class GameTimer extends CountDownTimer {
     public final PlayDualActivity activity;
 
-    public GameTimer(PlayDualActivity activity, long l, long m) {
-        super(l, m);
+    public GameTimer(PlayDualActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
 
     @Override

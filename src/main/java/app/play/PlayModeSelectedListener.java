@@ -24,7 +24,7 @@ public class PlayModeSelectedListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        SharedPreferences.Editor editor = activity.prefs4.edit();
+        SharedPreferences.Editor editor = activity.gamePrefs.edit();
         editor.putInt(key, position);
         editor.commit();
     }

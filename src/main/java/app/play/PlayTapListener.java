@@ -19,23 +19,23 @@ public class PlayTapListener implements View.OnClickListener {
         activity.bottomTapCount++;
         // Play the tap sound.
         if (activity.soundEnabled) {
-            if (activity.buzzerPlayer.isPlaying()) {
-                activity.buzzerPlayer.stop();
+            if (activity.bottomTapPlayer.isPlaying()) {
+                activity.bottomTapPlayer.stop();
             }
 
             AssetFileDescriptor afd;
             try {
-                activity.buzzerPlayer.reset();
+                activity.bottomTapPlayer.reset();
                 afd = activity.getAssets().openFd("rollover2.wav");
-                activity.buzzerPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                activity.bottomTapPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
                 afd.close();
-                activity.buzzerPlayer.prepare();
-                activity.buzzerPlayer.start();
+                activity.bottomTapPlayer.prepare();
+                activity.bottomTapPlayer.start();
             } catch (Exception e) {e.printStackTrace();}
 
         }
-        Vibrator vbrt = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
-        vbrt.vibrate(15);
+        Vibrator vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(15);
 
         activity.bottomScoreBoard.setText(Integer.toString(activity.bottomTapCount));
 

@@ -5,7 +5,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 public class PlayerScore extends ScoreEntry {
     public final DocumentSnapshot document;
 
-    public PlayerScore(ScoreListener scl, DocumentSnapshot document) {
+    public PlayerScore(ScoreListener listener, DocumentSnapshot document) {
         this.document = document;
         this.userId = document.getId();
         this.name = document.getData().get("player1name").toString();

@@ -14,7 +14,7 @@ public class SoundCheckedListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences.Editor editor = activity.prefs4.edit();
+        SharedPreferences.Editor editor = activity.gamePrefs.edit();
         editor.putBoolean("SoundPlay", isChecked);
         editor.commit();
     }

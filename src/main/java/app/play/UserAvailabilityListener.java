@@ -17,12 +17,12 @@ public class UserAvailabilityListener implements OnCompleteListener<QuerySnapsho
     public final PlayActivity activity;
 
     public final String nickname;
-    public final String opponentName;
+    public final String country;
 
-    public UserAvailabilityListener(PlayActivity activity, String unique, String friendId) {
+    public UserAvailabilityListener(PlayActivity activity, String nickname, String country) {
         this.activity = activity;
-        this.nickname = unique;
-        this.opponentName = friendId;
+        this.nickname = nickname;
+        this.country = country;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class UserAvailabilityListener implements OnCompleteListener<QuerySnapsho
         }
 
         if (playerNameFound) {
-            activity.saveNickname(nickname, opponentName);
+            activity.saveNickname(nickname, country);
         } else {
             activity.progressBar.setVisibility(View.GONE);
             Toast toast = Toast.makeText(activity.getApplicationContext(),

@@ -35,10 +35,10 @@ public class HelpActivity extends StartActivity {
         }
 
 
-        InputStream openRawResource = getResources().openRawResource(R.raw.tapgamehelp);
+        InputStream helpStream = getResources().openRawResource(R.raw.tapgamehelp);
         // If reading fails, the help text keeps whatever the layout defines.
         try {
-            ((TextView) findViewById(R.id.TextView_HelpText)).setText(readRawText(openRawResource));
+            ((TextView) findViewById(R.id.TextView_HelpText)).setText(readRawText(helpStream));
         } catch (Exception unused) {
         }
     }

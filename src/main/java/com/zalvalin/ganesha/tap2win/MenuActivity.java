@@ -58,16 +58,16 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
     public ImageView playButton;
     public int playMode = 0;
     public ListenerRegistration scoresRegistration;
-    public SharedPreferences prefs2;
+    public SharedPreferences gamePrefs;
 
     /**
      * If "PlayMode" was never saved, playMode keeps its current value, which starts at 0.
      */
     public static void loadPlayMode(final MenuActivity menuActivity) {
         SharedPreferences sharedPreferences = menuActivity.getSharedPreferences("GamePrefs", 0);
-        menuActivity.prefs2 = sharedPreferences;
+        menuActivity.gamePrefs = sharedPreferences;
         if (sharedPreferences.contains("PlayMode")) {
-            menuActivity.playMode = menuActivity.prefs2.getInt("PlayMode", 0);
+            menuActivity.playMode = menuActivity.gamePrefs.getInt("PlayMode", 0);
         }
     }
 
@@ -237,38 +237,38 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
         }
     }
 
-    public Dialog onCreateDialog(int i) {
-        super.onCreateDialog(i);
+    public Dialog onCreateDialog(int id) {
+        super.onCreateDialog(id);
         // Only id 0 is handled; any other id returns null.
-        if (i != 0) {
+        if (id != 0) {
             return null;
         }
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate((int) R.layout.like_dialog, (ViewGroup) findViewById(R.id.root));
+        View layout = ((LayoutInflater) getSystemService("layout_inflater")).inflate((int) R.layout.like_dialog, (ViewGroup) findViewById(R.id.root));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
+        builder.setView(layout);
         builder.setTitle((int) R.string.dlg_title_like);
         builder.setIcon((int) R.drawable.like);
-        Button button = (Button) inflate.findViewById(R.id.btnYes);
-        Button button2 = (Button) inflate.findViewById(R.id.btnNo);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = (Button) layout.findViewById(R.id.btnYes);
+        Button noButton = (Button) layout.findViewById(R.id.btnNo);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
                     MenuActivity menuActivity = MenuActivity.this;
                     // Opens the store page for this app's own package name.
                     menuActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + menuActivity.getPackageName())));
                 } catch (ActivityNotFoundException unused) {
-                    Toast makeText = Toast.makeText(MenuActivity.this.getApplicationContext(), "Error!! Couldn't open play store", 0);
+                    Toast toast = Toast.makeText(MenuActivity.this.getApplicationContext(), "Error!! Couldn't open play store", 0);
                     // 17 is Gravity.CENTER. A duration of 1 is LENGTH_LONG, which replaces the
                     // short length passed to makeText.
-                    makeText.setGravity(17, 0, 0);
-                    makeText.setDuration(1);
-                    makeText.show();
+                    toast.setGravity(17, 0, 0);
+                    toast.setDuration(1);
+                    toast.show();
                 }
                 // removeDialog discards the dialog so the next showDialog(0) builds it again.
                 MenuActivity.this.removeDialog(0);
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MenuActivity.this.removeDialog(0);
             }

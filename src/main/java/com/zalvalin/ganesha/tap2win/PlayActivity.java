@@ -234,11 +234,11 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
     }
 
     @Override
-    public Dialog onCreateDialog(int paramInt)
+    public Dialog onCreateDialog(int id)
     {
-        super.onCreateDialog(paramInt);
+        super.onCreateDialog(id);
 
-        switch (paramInt)
+        switch (id)
         {
             case 0:
 
@@ -260,7 +260,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
 
                 builder.setPositiveButton("Submit", new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dlg, int sumthin)
+                    public void onClick(DialogInterface dlg, int which)
                     {
                         if (nickInput.getText().toString().equals(prefs.getString("NicknameP1", ""))
                             && !prefs.getString("NicknameP1", "").equals(""))
@@ -308,7 +308,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
 
                 builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dlg, int sumthin)
+                    public void onClick(DialogInterface dlg, int which)
                     {
                         removeDialog(0);
                         if (!watchText.getText().equals("Restart"))
@@ -481,8 +481,8 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                         }
                     }
 
-                    Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    v1.vibrate(15);
+                    Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(15);
                     scoreText.setText(Integer.toString(tapCount));
 
                     if (tapCount == 1)
@@ -689,13 +689,13 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
         float userTPS = tapsPerSecond;
         String category =  String.format("%d", (timeSpanMs / 1000));
 
-        boolean HiEnough = true;
+        boolean highEnough = true;
 
         for (int i = 0; i < scores.size() - 1; i++)
         {
             if ((tapsPerSecond > scores.get(i).score && tapsPerSecond < scores.get(i + 1).score) || tapsPerSecond < scores.get(i).score)
             {
-                HiEnough = false;
+                highEnough = false;
                 break;
             }
         }

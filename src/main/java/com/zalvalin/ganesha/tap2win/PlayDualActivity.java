@@ -79,7 +79,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
     public static float topSpeed; // The tap rate shown by the top speedometer
     public int topTapCount = 0;
     public float topTapRate;
-    public final MediaPlayer tapPlayer = new MediaPlayer();
+    public final MediaPlayer topTapPlayer = new MediaPlayer();
     public ProgressBar progressBar;
     public TextView topScoreBoard;
     public Speedometer topSpeedometer;
@@ -94,7 +94,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
     public static float bottomSpeed; // The tap rate shown by the bottom speedometer
     public int bottomTapCount = 0;
     public float bottomTapRate;
-    public final MediaPlayer buzzerPlayer = new MediaPlayer();
+    public final MediaPlayer bottomTapPlayer = new MediaPlayer();
 
     public TextView bottomScoreBoard;
     public Speedometer bottomSpeedometer;
@@ -119,7 +119,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
     // Handlers for the speed updates and the countdown
     public Handler speedHandler;
     public Handler timerHandler;
-    public SharedPreferences prefs3;
+    public SharedPreferences gamePrefs;
     public boolean firstRun;
 
 
@@ -256,9 +256,9 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
 
 
         // Round duration
-        prefs3 = getSharedPreferences("GamePrefs", 0);
-        if (prefs3.contains("TimeSpan")) {
-            switch (prefs3.getInt("TimeSpan", 2)) {
+        gamePrefs = getSharedPreferences("GamePrefs", 0);
+        if (gamePrefs.contains("TimeSpan")) {
+            switch (gamePrefs.getInt("TimeSpan", 2)) {
                 case 0:
                     roundDurationMs = 10 * 1000;
                     break;
@@ -284,27 +284,27 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
         }
 
         // Has this been our first run?
-        firstRun = prefs3.getBoolean("FirstRunDual", true);
+        firstRun = gamePrefs.getBoolean("FirstRunDual", true);
 
         if((firebaseId.equals(""))&&isNetworkConnected()){
             showDialog(0);
         }
-        if (prefs3.contains("NicknameP1")) {
-            if(!prefs3.getString("NicknameP1", getString(R.string.tv_player1name)).matches("")) {
-                topPlayerName.setText(prefs3.getString("NicknameP1", getString(R.string.tv_player1name)));
+        if (gamePrefs.contains("NicknameP1")) {
+            if(!gamePrefs.getString("NicknameP1", getString(R.string.tv_player1name)).matches("")) {
+                topPlayerName.setText(gamePrefs.getString("NicknameP1", getString(R.string.tv_player1name)));
             }else topPlayerName.setText(getString(R.string.tv_player1name));
         }else topPlayerName.setText(getString(R.string.tv_player1name));
 
-        if (prefs3.contains("NicknameP2")) {
-            if(!prefs3.getString("NicknameP2", getString(R.string.tv_player2name)).matches("")) {
-                bottomPlayerName.setText(prefs3.getString("NicknameP2", getString(R.string.tv_player2name)));
+        if (gamePrefs.contains("NicknameP2")) {
+            if(!gamePrefs.getString("NicknameP2", getString(R.string.tv_player2name)).matches("")) {
+                bottomPlayerName.setText(gamePrefs.getString("NicknameP2", getString(R.string.tv_player2name)));
             }else bottomPlayerName.setText(getString(R.string.tv_player2name));
         }else bottomPlayerName.setText(getString(R.string.tv_player2name));
 
         // Sound on or off?
         soundEnabled = true;
-        if (prefs3.contains("SoundPlay")) {
-            soundEnabled = prefs3.getBoolean("SoundPlay", true);
+        if (gamePrefs.contains("SoundPlay")) {
+            soundEnabled = gamePrefs.getBoolean("SoundPlay", true);
         }
 
         secondsLeft = roundDurationMs / 1000;
@@ -369,8 +369,8 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             }
 
         if (topUserIcon != null) {
-            if (!prefs3.getString("FirebaseId", "").equals("")&&scores!=null&&scores.size()>0) {
-                if (scores.get(scores.size() - 1).userId.equals(prefs3.getString("FirebaseId", ""))) {
+            if (!gamePrefs.getString("FirebaseId", "").equals("")&&scores!=null&&scores.size()>0) {
+                if (scores.get(scores.size() - 1).userId.equals(gamePrefs.getString("FirebaseId", ""))) {
 
                     int id = getResources().getIdentifier("com.zalvalin.ganesha.tap2win:drawable/2131230883", null, null);
                     topUserIcon.setImageResource(id);
@@ -381,7 +381,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             topUserIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (prefs3.getString("FirebaseId", "").equals("")) {
+                    if (gamePrefs.getString("FirebaseId", "").equals("")) {
                         showDialog(0);
                     }else {
                         pendingNameUpdate = true;
@@ -413,7 +413,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             bottomUserIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (prefs3.getString("FirebaseId", "").equals("")) {
+                    if (gamePrefs.getString("FirebaseId", "").equals("")) {
                         showDialog(0);
                     }else {
                         pendingNameUpdate = true;
@@ -492,7 +492,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
 
         // Save scores and first-run flags
             if (scores != null) {
-                SharedPreferences.Editor editor = prefs3.edit();
+                SharedPreferences.Editor editor = gamePrefs.edit();
                 // Output scores
                 try {
                     for (int i = 0; i < scores.size(); ++i)
@@ -513,8 +513,8 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
     public void onDestroy() {
         super.onDestroy();
         winnerPlayer.release();
-        tapPlayer.release();
-        buzzerPlayer.release();
+        topTapPlayer.release();
+        bottomTapPlayer.release();
     }
 
     @Override
@@ -534,23 +534,23 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
         if (instance.topTapRate>= 500||instance.bottomTapRate>=500) {
             instance.showLongToast("That's too fast to be human!!");
         } else {
-            float topSpeedy;
-            if(top)topSpeedy=instance.topTapRate;
-            else topSpeedy=instance.bottomTapRate;
+            float tapRate;
+            if(top)tapRate=instance.topTapRate;
+            else tapRate=instance.bottomTapRate;
             // Fetch and update current top scores
             if( scores == null ) return;
             else{
                 int maxScores = scores.size();
 
                 // Add to the top players
-                if (maxScores < 10 || (maxScores == 10 && topSpeedy > scores.get(0).score)) {
+                if (maxScores < 10 || (maxScores == 10 && tapRate > scores.get(0).score)) {
                     instance.submitTopScore(top);
                 }
                 // Store the personal top score locally
-                float mytopScore = instance.prefs3.getFloat("MyTopScore", 0);
-                if (topSpeedy > mytopScore) {
-                    SharedPreferences.Editor editor = instance.prefs3.edit();
-                    editor.putFloat("MyTopScore", topSpeedy);
+                float mytopScore = instance.gamePrefs.getFloat("MyTopScore", 0);
+                if (tapRate > mytopScore) {
+                    SharedPreferences.Editor editor = instance.gamePrefs.edit();
+                    editor.putFloat("MyTopScore", tapRate);
                     editor.commit();
                 }
 
@@ -571,7 +571,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             challengeScore= bottomTapRate;
             name = bottomPlayerName.getText().toString();
         }
-        String challenger = prefs3.getString("FirebaseId", "");
+        String challenger = gamePrefs.getString("FirebaseId", "");
         String category = String.format("%d", roundDurationMs / 1000);
 
 
@@ -631,8 +631,8 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 final EditText nick1Edit = layout.findViewById(R.id.etNickNamePlayer1);
                 final EditText nick2Edit = layout.findViewById(R.id.etNickNamePlayer2);
                 final TextView player2Label =layout.findViewById(R.id.tvPlayer2);
-                nick1Edit.setText(prefs3.getString("NicknameP1",""));
-                nick2Edit.setText(prefs3.getString("NicknameP2",""));
+                nick1Edit.setText(gamePrefs.getString("NicknameP1",""));
+                nick2Edit.setText(gamePrefs.getString("NicknameP2",""));
                 final Spinner countrySpinner=layout.findViewById(R.id.spnCountry);
                 nick2Edit.setVisibility(View.VISIBLE);
                 player2Label.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
 
                 builder.setPositiveButton("Submit", new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface di, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                             if (nick1Edit.getText().toString().equals("") || nick2Edit.getText().toString().equals("")) {
                                 showShortToast(getString(R.string.toast_NameBlank));
                                 if (!topWatchText.getText().equals("Restart")) {
@@ -654,7 +654,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                                     bottomTapButton.setEnabled(true);
                                 }
                             } else {
-                                if (nick1Edit.getText().toString().equals(prefs3.getString("NicknameP1", "")) && !prefs3.getString("NicknameP1", "").equals("")) {
+                                if (nick1Edit.getText().toString().equals(gamePrefs.getString("NicknameP1", "")) && !gamePrefs.getString("NicknameP1", "").equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
                                     pendingNameUpdate = true;
                                     saveNicknames(nick1Edit.getText().toString().toUpperCase(), nick2Edit.getText().toString().toUpperCase(), countrySpinner.getSelectedItem().toString());
@@ -669,7 +669,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 });
                 builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface di, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         removeDialog(0);
                         if (!topWatchText.getText().equals("Restart")) {
@@ -735,7 +735,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             if (!bottomWatchText.getText().equals("Restart")) {
                 bottomTapButton.setEnabled(true);
             }
-            SharedPreferences.Editor editor = prefs3.edit(); // Used to store player names locally
+            SharedPreferences.Editor editor = gamePrefs.edit(); // Used to store player names locally
             editor.putString( "NicknameP1", playerOne);
             editor.putString( "NicknameP2", playerTwo);
             editor.commit();
@@ -745,8 +745,8 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             final String player2 = playerTwo;
             Task task;
             OnFailureListener failureListener;
-            if( pendingNameUpdate && ! prefs3.getString( "FirebaseId", "" ).equals( "" ) ) {
-                Task<Void> docRef = firestore.collection("users").document(prefs3.getString("FirebaseId", "")).update("player1name",(playerOne),"player2name",(playerTwo), "country", country);
+            if( pendingNameUpdate && ! gamePrefs.getString( "FirebaseId", "" ).equals( "" ) ) {
+                Task<Void> docRef = firestore.collection("users").document(gamePrefs.getString("FirebaseId", "")).update("player1name",(playerOne),"player2name",(playerTwo), "country", country);
                 task = docRef;
                 task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener() {
                     @Override
@@ -757,7 +757,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                         if(!bottomWatchText.getText().equals("Restart")){bottomTapButton.setEnabled(true);}
                         topPlayerName.setText( player1 );
                         bottomPlayerName.setText( player2 );
-                        SharedPreferences.Editor editor = prefs3.edit(); // Used to store player names locally
+                        SharedPreferences.Editor editor = gamePrefs.edit(); // Used to store player names locally
                         editor.putString( "NicknameP1", player1);
                         editor.putString( "NicknameP2", player2);
                         editor.commit();
@@ -805,7 +805,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                         }
                         topPlayerName.setText( name1 );
                         bottomPlayerName.setText( name2 );
-                        SharedPreferences.Editor editor = prefs3.edit(); // Used to store player names locally
+                        SharedPreferences.Editor editor = gamePrefs.edit(); // Used to store player names locally
                         editor.putString( "NicknameP1", name1);
                         editor.putString( "NicknameP2", name2);
                         editor.putString( "FirebaseId", documentReference.getId());
@@ -835,7 +835,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
         }else {
             if( isNetworkConnected() ) {
                 progressBar.setVisibility(View.VISIBLE);
-                if (prefs3.getString("FirebaseId", "").equals("")) {
+                if (gamePrefs.getString("FirebaseId", "").equals("")) {
                     Task<QuerySnapshot> query = firestore.collection("users").whereEqualTo("player1name", player1).whereEqualTo("player2name", player2).get();
                     query.addOnCompleteListener(CallbackExecutors.DEFAULT, new NewUserCheckListener(this,player1,player2, country));
                 } else {

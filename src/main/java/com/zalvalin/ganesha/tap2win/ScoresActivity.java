@@ -32,7 +32,7 @@ public class ScoresActivity extends StartActivity {
 	public InterstitialAd scoresInterstitialAd;
 	public TextView currentCell;
 	public boolean isTopRow = false;
-	public AdView bann;
+	public AdView bannerAd;
 
 	@Override
 	@SuppressWarnings("deprecation")
@@ -79,32 +79,32 @@ public class ScoresActivity extends StartActivity {
 			sbString.append(scores.get(i).category);
 
 			// Rank counts up as the index counts down. With 5 scores, i = 4 gives "1".
-			String sbName = String.valueOf(scores.size() - i);
+			String rank = String.valueOf(scores.size() - i);
 
 			hasScores = true;
-			String[] temp = sbString.toString().split(",");
+			String[] fields = sbString.toString().split(",");
 			TableRow row = new TableRow(this);
 			currentCell = createCell();
-			currentCell.setText(sbName);
+			currentCell.setText(rank);
 			row.addView(currentCell);
 
 			currentCell = createCell();
-			currentCell.setText(" " + temp[0] + " ");
+			currentCell.setText(" " + fields[0] + " ");
 			row.addView(currentCell);
 
 			currentCell = createCell();
-			currentCell.setText(" " + temp[1] + " ");
+			currentCell.setText(" " + fields[1] + " ");
 			row.addView(currentCell);
 
 			currentCell = createCell();
-			currentCell.setText(" " + temp[2] + " ");
+			currentCell.setText(" " + fields[2] + " ");
 			row.addView(currentCell);
 
 			// split() drops trailing empty strings, so an empty category leaves 3 fields and no
 			// time cell.
-			if (temp.length == 4) {
+			if (fields.length == 4) {
 				currentCell = createCell();
-				currentCell.setText(temp[3] + "s");
+				currentCell.setText(fields[3] + "s");
 				row.addView(currentCell);
 			}
 			scoresTable.addView(row);
@@ -145,24 +145,24 @@ public class ScoresActivity extends StartActivity {
 				// Small screen
 				adSize = AdSize.BANNER;
 			}
-			bann = new AdView(this);
-			bann.setAdSize(adSize);
+			bannerAd = new AdView(this);
+			bannerAd.setAdSize(adSize);
 
-			bann.setAdUnitId(getString(R.string.bannerScores));
-			RelativeLayout lobby = (RelativeLayout) findViewById(R.id.relAdParent);
-			lobby.addView(bann, 0);
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bann
+			bannerAd.setAdUnitId(getString(R.string.bannerScores));
+			RelativeLayout adParent = (RelativeLayout) findViewById(R.id.relAdParent);
+			adParent.addView(bannerAd, 0);
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerAd
 					.getLayoutParams();
 			// params and adParams are the same LayoutParams object, so both rules apply to the
 			// banner. -1 is RelativeLayout.TRUE.
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-			RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams) bann
+			RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams) bannerAd
 					.getLayoutParams();
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 
 			AdRequest adRequest = new AdRequest.Builder().build();
-			bann.loadAd(adRequest);
-			bann.setAdListener(new AdListener() {
+			bannerAd.loadAd(adRequest);
+			bannerAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
 				}
@@ -182,9 +182,9 @@ public class ScoresActivity extends StartActivity {
 
 	@Override
 	public void onDestroy() {
-		// bann and scoresInterstitialAd stay null for premium members.
-		if (bann != null) {
-			bann.destroy();
+		// bannerAd and scoresInterstitialAd stay null for premium members.
+		if (bannerAd != null) {
+			bannerAd.destroy();
 		}
 		if ((scoresInterstitialAd != null) && scoresInterstitialAd.isLoaded()) {
 			scoresInterstitialAd.show();

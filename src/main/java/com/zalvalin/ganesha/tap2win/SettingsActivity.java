@@ -25,7 +25,7 @@ public class SettingsActivity extends StartActivity {
 	public InterstitialAd settingsInterstitialAd;
 
 	public static short settingsInterstitialShowCount;
-	public SharedPreferences prefs4;
+	public SharedPreferences gamePrefs;
 	public CheckBox soundCheckBox;
 
 	@SuppressWarnings("deprecation")
@@ -38,19 +38,19 @@ public class SettingsActivity extends StartActivity {
 
 		setContentView(R.layout.activity_settings);
 
-		prefs4 = getSharedPreferences("GamePrefs", MODE_PRIVATE);
+		gamePrefs = getSharedPreferences("GamePrefs", MODE_PRIVATE);
 
 		Spinner spnPlayMode = (Spinner) findViewById(R.id.spnPlayMode);
 		// A missing "PlayMode" key leaves the spinner's default selection as it is.
-		if (prefs4.contains("PlayMode")) {
-			spnPlayMode.setSelection(prefs4.getInt("PlayMode", 0));
+		if (gamePrefs.contains("PlayMode")) {
+			spnPlayMode.setSelection(gamePrefs.getInt("PlayMode", 0));
 		}
 		spnPlayMode.setOnItemSelectedListener(new PlayModeSelectedListener(this));
 
 		Spinner spnTimeSpan = (Spinner) findViewById(R.id.spnTimeSpan);
 
-		if (prefs4.contains("TimeSpan")) {
-			spnTimeSpan.setSelection(prefs4.getInt("TimeSpan", 0));
+		if (gamePrefs.contains("TimeSpan")) {
+			spnTimeSpan.setSelection(gamePrefs.getInt("TimeSpan", 0));
 		} else {
 			spnTimeSpan.setSelection(0);
 		}
@@ -60,7 +60,7 @@ public class SettingsActivity extends StartActivity {
 
 		// Sound is on when "SoundPlay" has never been saved.
 		soundCheckBox
-				.setChecked(prefs4.contains("SoundPlay") ? prefs4.getBoolean(
+				.setChecked(gamePrefs.contains("SoundPlay") ? gamePrefs.getBoolean(
 						"SoundPlay", false) : true);
 		soundCheckBox.setOnCheckedChangeListener(new SoundCheckedListener(this));
 
@@ -95,10 +95,10 @@ public class SettingsActivity extends StartActivity {
 		super.onPause();
 		// Only the sound flag is saved here. commit() writes synchronously, so the value is stored
 		// before the activity can be killed after pausing.
-		SharedPreferences.Editor editor4 = prefs4.edit(); // lets edit
+		SharedPreferences.Editor editor = gamePrefs.edit(); // lets edit
 															// SharedPreferences
-		editor4.putBoolean("SoundPlay", soundCheckBox.isChecked());
-		editor4.commit(); // Save all of the above data on the phone.
+		editor.putBoolean("SoundPlay", soundCheckBox.isChecked());
+		editor.commit(); // Save all of the above data on the phone.
 	}
 
 }

@@ -108,9 +108,9 @@ public class PlayerNamesTest {
         assertNotSame(submit("ann", "bea"), ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("That name is taken, try another", ShadowToast.getTextOfLatestToast());
         submit("ann", "cal");
-        String id = a.prefs3.getString("FirebaseId", "");
+        String id = a.gamePrefs.getString("FirebaseId", "");
         assertEquals(id, idOf("ANN", "CAL"));
-        assertEquals("CAL", a.prefs3.getString("NicknameP2", ""));
+        assertEquals("CAL", a.gamePrefs.getString("NicknameP2", ""));
         a.bottomUserIcon.performClick();
         submit("ANN", "dee");
         assertEquals(id, idOf("ANN", "DEE"));
