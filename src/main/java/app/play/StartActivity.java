@@ -111,13 +111,13 @@ public class StartActivity extends android.app.Activity {
         getBaseContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (state(cm, 0) == NetworkInfo.State.CONNECTED ||
-            state(cm, 0) == NetworkInfo.State.CONNECTING ||
-            state(cm, 1) == NetworkInfo.State.CONNECTING ||
-            state(cm, 1) == NetworkInfo.State.CONNECTED)
+        if (state(cm, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
+            state(cm, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
+            state(cm, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
+            state(cm, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED)
             return true;
-        else if (state(cm, 0)== NetworkInfo.State.DISCONNECTED ||
-            state(cm, 1)== NetworkInfo.State.DISCONNECTED)
+        else if (state(cm, ConnectivityManager.TYPE_MOBILE)== NetworkInfo.State.DISCONNECTED ||
+            state(cm, ConnectivityManager.TYPE_WIFI)== NetworkInfo.State.DISCONNECTED)
             return false;
         return false;
     }

@@ -1,6 +1,7 @@
 package com.zalvalin.ganesha.tap2win;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.play.StartActivity;
@@ -17,9 +18,10 @@ public class HelpActivity extends StartActivity {
     public InterstitialAd interstitial;
 
     public void onCreate(Bundle bundle) {
-        // 1024 is FLAG_FULLSCREEN; it is set before the content view is created so the screen is
+        // FLAG_FULLSCREEN is set before the content view is created so the screen is
         // laid out without the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_help);
         // Premium members get no banner and no interstitial, so interstitial stays null, which

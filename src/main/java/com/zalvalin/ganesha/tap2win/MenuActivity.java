@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -64,7 +66,7 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
      * If "PlayMode" was never saved, playMode keeps its current value, which starts at 0.
      */
     public static void loadPlayMode(final MenuActivity menuActivity) {
-        SharedPreferences sharedPreferences = menuActivity.getSharedPreferences("GamePrefs", 0);
+        SharedPreferences sharedPreferences = menuActivity.getSharedPreferences("GamePrefs", MODE_PRIVATE);
         menuActivity.gamePrefs = sharedPreferences;
         if (sharedPreferences.contains("PlayMode")) {
             menuActivity.playMode = menuActivity.gamePrefs.getInt("PlayMode", 0);
@@ -107,7 +109,8 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
 
 
     public void onCreate(Bundle bundle) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView((int) R.layout.mainmenu);
 
@@ -243,7 +246,7 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
         if (id != 0) {
             return null;
         }
-        View layout = ((LayoutInflater) getSystemService("layout_inflater")).inflate((int) R.layout.like_dialog, (ViewGroup) findViewById(R.id.root));
+        View layout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate((int) R.layout.like_dialog, (ViewGroup) findViewById(R.id.root));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
         builder.setTitle((int) R.string.dlg_title_like);
@@ -255,13 +258,12 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
                 try {
                     MenuActivity menuActivity = MenuActivity.this;
                     // Opens the store page for this app's own package name.
-                    menuActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + menuActivity.getPackageName())));
+                    menuActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + menuActivity.getPackageName())));
                 } catch (ActivityNotFoundException unused) {
-                    Toast toast = Toast.makeText(MenuActivity.this.getApplicationContext(), "Error!! Couldn't open play store", 0);
-                    // 17 is Gravity.CENTER. A duration of 1 is LENGTH_LONG, which replaces the
-                    // short length passed to makeText.
-                    toast.setGravity(17, 0, 0);
-                    toast.setDuration(1);
+                    Toast toast = Toast.makeText(MenuActivity.this.getApplicationContext(), "Error!! Couldn't open play store", Toast.LENGTH_SHORT);
+                    // LENGTH_LONG replaces the short length passed to makeText.
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.setDuration(Toast.LENGTH_LONG);
                     toast.show();
                 }
                 // removeDialog discards the dialog so the next showDialog(0) builds it again.

@@ -256,7 +256,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
 
 
         // Round duration
-        gamePrefs = getSharedPreferences("GamePrefs", 0);
+        gamePrefs = getSharedPreferences("GamePrefs", MODE_PRIVATE);
         if (gamePrefs.contains("TimeSpan")) {
             switch (gamePrefs.getInt("TimeSpan", 2)) {
                 case 0:
@@ -623,7 +623,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 // Player names dialog; tapping is disabled meanwhile
                 topTapButton.setEnabled(false);
                 bottomTapButton.setEnabled(false);
-                LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.playernames_dialog,
                         (ViewGroup)findViewById(R.id.root));
                 // Setup the spinner with Countries
@@ -685,7 +685,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 });
                 return builder.create();
             case 1:
-                LayoutInflater inflater1 = (LayoutInflater)this.getSystemService("layout_inflater");
+                LayoutInflater inflater1 = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout1 = inflater1.inflate(R.layout.winner_dialog,
                         (ViewGroup)findViewById(R.id.root));
                 final TextView winner = layout1.findViewById(R.id.tvWiner);

@@ -154,11 +154,11 @@ public class ScoresActivity extends StartActivity {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerAd
 					.getLayoutParams();
 			// params and adParams are the same LayoutParams object, so both rules apply to the
-			// banner. -1 is RelativeLayout.TRUE.
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			// banner.
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams) bannerAd
 					.getLayoutParams();
-			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			AdRequest adRequest = new AdRequest.Builder().build();
 			bannerAd.loadAd(adRequest);
