@@ -12,7 +12,7 @@ import com.zalvalin.ganesha.tap2win.R;
 
 import java.util.Collections;
 
-public class ScoreListener implements EventListener<com.google.firebase.firestore.QuerySnapshot> {
+public class ScoreListener implements EventListener<QuerySnapshot> {
     public final StartActivity activity;
 
     @Override

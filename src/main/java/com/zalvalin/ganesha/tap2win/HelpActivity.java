@@ -23,11 +23,11 @@ public class HelpActivity extends StartActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_help);
+        setContentView(R.layout.activity_help);
         // Premium members get no banner and no interstitial, so interstitial stays null, which
         // onDestroy checks.
         if (!premiumMember) {
-            AdView adView = (AdView) findViewById(R.id.adViewHelp);
+            AdView adView = findViewById(R.id.adViewHelp);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             InterstitialAd ad = new InterstitialAd(this);

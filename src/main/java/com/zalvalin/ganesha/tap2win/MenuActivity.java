@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -112,15 +111,15 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
-        setContentView((int) R.layout.mainmenu);
+        setContentView(R.layout.mainmenu);
 
 
-        this.playButton = (ImageView) findViewById(R.id.play);
-        this.scoresButton = (ImageView) findViewById(R.id.scores);
-        this.settingsButton = (ImageView) findViewById(R.id.settings);
-        this.helpButton = (ImageView) findViewById(R.id.help);
-        this.likeButton = (ImageView) findViewById(R.id.like);
-        this.noAdsButton = (ImageView) findViewById(R.id.no_ads);
+        this.playButton = findViewById(R.id.play);
+        this.scoresButton = findViewById(R.id.scores);
+        this.settingsButton = findViewById(R.id.settings);
+        this.helpButton = findViewById(R.id.help);
+        this.likeButton = findViewById(R.id.like);
+        this.noAdsButton = findViewById(R.id.no_ads);
 
         // Cleared before the listener is attached, so snapshots fill an empty list.
         scores.clear();
@@ -246,13 +245,13 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
         if (id != 0) {
             return null;
         }
-        View layout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate((int) R.layout.like_dialog, (ViewGroup) findViewById(R.id.root));
+        View layout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.like_dialog, findViewById(R.id.root));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
-        builder.setTitle((int) R.string.dlg_title_like);
-        builder.setIcon((int) R.drawable.like);
-        Button yesButton = (Button) layout.findViewById(R.id.btnYes);
-        Button noButton = (Button) layout.findViewById(R.id.btnNo);
+        builder.setTitle(R.string.dlg_title_like);
+        builder.setIcon(R.drawable.like);
+        Button yesButton = layout.findViewById(R.id.btnYes);
+        Button noButton = layout.findViewById(R.id.btnNo);
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {

@@ -16,7 +16,6 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -137,11 +136,11 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                 watchText.setTextColor(Color.BLACK);
                 watchText.setText("Restart");
 
-                currentSpeed = (float) 0;
+                currentSpeed = 0;
                 speedometer.setSpeed(currentSpeed, 1000, 50);
 
-                scoreText.setScaleX((float) 1.2);
-                scoreText.setScaleY((float) 1.2);
+                scoreText.setScaleX(1.2f);
+                scoreText.setScaleY(1.2f);
 
                 speedHandler.removeCallbacks(speedUpdater);
                 timerHandler.removeCallbacks(countdown);
@@ -245,7 +244,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                 tapButton.setEnabled(false);
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View layout = inflater.inflate(R.layout.playernames_dialog, (ViewGroup) findViewById(R.id.root));
+                View layout = inflater.inflate(R.layout.playernames_dialog, findViewById(R.id.root));
 
                 setupCountrySpinner(layout);
 
@@ -253,10 +252,10 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                 builder.setView(layout);
                 builder.setTitle(getString(editMode ? R.string.dlg_title_name_edit : R.string.dlg_title_name_new));
 
-                final EditText nickInput = (EditText) layout.findViewById(R.id.etNickNamePlayer1);
+                final EditText nickInput = layout.findViewById(R.id.etNickNamePlayer1);
                 nickInput.setText(editMode ? prefs.getString("NicknameP1", "") : "");
 
-                final Spinner countrySpinner = (Spinner) layout.findViewById(R.id.spnCountry);
+                final Spinner countrySpinner = layout.findViewById(R.id.spnCountry);
 
                 builder.setPositiveButton("Submit", new DialogInterface.OnClickListener()
                 {
@@ -331,18 +330,18 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play);
 
-        scoreText = (TextView) findViewById(R.id.txtScore);
-        speedometer = (Speedometer) findViewById(R.id.speedometer);
-        tapButton = (ImageView) findViewById(R.id.btnTap);
-        watchIcon = (ImageView) findViewById(R.id.ivWatch);
-        userIcon = (ImageView) findViewById(R.id.ivUser);
-        watchText = (TextView) findViewById(R.id.tvWatch);
-        speedText = (TextView) findViewById(R.id.tvSpeed);
-        playerText = (TextView) findViewById(R.id.tvPlayer);
-        worldRecordView = (TextView) findViewById(R.id.tvTopScore);
-        myTopScoreText = (TextView) findViewById(R.id.tvMyTopTPS);
-        progressBar = (ProgressBar) findViewById(R.id.pBar);
-        noAdsButton = (ImageView) findViewById(R.id.no_ads);
+        scoreText = findViewById(R.id.txtScore);
+        speedometer = findViewById(R.id.speedometer);
+        tapButton = findViewById(R.id.btnTap);
+        watchIcon = findViewById(R.id.ivWatch);
+        userIcon = findViewById(R.id.ivUser);
+        watchText = findViewById(R.id.tvWatch);
+        speedText = findViewById(R.id.tvSpeed);
+        playerText = findViewById(R.id.tvPlayer);
+        worldRecordView = findViewById(R.id.tvTopScore);
+        myTopScoreText = findViewById(R.id.tvMyTopTPS);
+        progressBar = findViewById(R.id.pBar);
+        noAdsButton = findViewById(R.id.no_ads);
         prefs = getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
 
         if (prefs.contains("TimeSpan"))
@@ -553,7 +552,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
 
         if (!premiumMember)
         {
-            AdView mAdView = (AdView) findViewById(R.id.adViewPlay);
+            AdView mAdView = findViewById(R.id.adViewPlay);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -723,11 +722,10 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
             updateTask.addOnSuccessListener
                 (
                     CallbackExecutors.DEFAULT,
-                    new OnSuccessListener() {
+                    new OnSuccessListener<Void>() {
                         @Override
-                        public void onSuccess(Object result)
+                        public void onSuccess(Void result)
                         {
-                            Void aVoid = (Void) result;
                         }
                     }
                 );
@@ -801,9 +799,9 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                 updateTask.addOnSuccessListener
                     (
                         CallbackExecutors.DEFAULT,
-                        new OnSuccessListener() {
+                        new OnSuccessListener<Void>() {
                             @Override
-                            public void onSuccess(Object result)
+                            public void onSuccess(Void result)
                             {
                                 progressBar.setVisibility(View.GONE);
                                 showShortToast(getString(R.string.toast_TapStart));
@@ -854,12 +852,10 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                 createTask.addOnSuccessListener
                     (
                         CallbackExecutors.DEFAULT,
-                        new OnSuccessListener() {
+                        new OnSuccessListener<DocumentReference>() {
                             @Override
-                            public void onSuccess(Object result)
+                            public void onSuccess(DocumentReference documentReference)
                             {
-                                DocumentReference documentReference = (DocumentReference) result;
-
                                 progressBar.setVisibility(View.GONE);
                                 showShortToast(getString(R.string.toast_TapStart));
 

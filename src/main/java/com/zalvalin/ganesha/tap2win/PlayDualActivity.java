@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,7 +130,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
 
 
 
-            topSpeed = (float)topTapCount / elapsedMs * 1000;
+            topSpeed = topTapCount / elapsedMs * 1000;
             if(topTapCount==1) topSpeedometer.setSpeed(topSpeed, 500, 50);
             else if(elapsedMs>500) topSpeedometer.setSpeed(topSpeed, 50, 10);
 
@@ -176,10 +175,10 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 bottomSpeed=0;
                 bottomSpeedometer.setSpeed(bottomSpeed, 1000, 50);
 
-                topScoreBoard.setScaleX((float)1.1);
-                topScoreBoard.setScaleY((float)1.1);
-                bottomScoreBoard.setScaleX((float)1.1);
-                bottomScoreBoard.setScaleY((float)1.1);
+                topScoreBoard.setScaleX(1.1f);
+                topScoreBoard.setScaleY(1.1f);
+                bottomScoreBoard.setScaleX(1.1f);
+                bottomScoreBoard.setScaleY(1.1f);
 
                 speedHandler.removeCallbacks(speedUpdater);
                 timerHandler.removeCallbacks(countdownTask);
@@ -598,9 +597,9 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 // Update the score in Firestore
                 Task<Void> docRef = firestore.collection("users").document(challenger).update("topscore",challengeScore, "category", category);
                 Task<Void> task = docRef;
-                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener() {
+                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener<Void>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(Void result) {
                     }
                 });
                 task.addOnFailureListener(CallbackExecutors.DEFAULT, new OnFailureListener() {
@@ -625,7 +624,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 bottomTapButton.setEnabled(false);
                 LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.playernames_dialog,
-                        (ViewGroup)findViewById(R.id.root));
+                        findViewById(R.id.root));
                 // Setup the spinner with Countries
                 setupCountrySpinner( layout );
                 final EditText nick1Edit = layout.findViewById(R.id.etNickNamePlayer1);
@@ -687,7 +686,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             case 1:
                 LayoutInflater inflater1 = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout1 = inflater1.inflate(R.layout.winner_dialog,
-                        (ViewGroup)findViewById(R.id.root));
+                        findViewById(R.id.root));
                 final TextView winner = layout1.findViewById(R.id.tvWiner);
                 if(topTapCount>bottomTapCount){
                     winner.setText(topPlayerName.getText()+" Wins!!");
@@ -748,9 +747,9 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             if( pendingNameUpdate && ! gamePrefs.getString( "FirebaseId", "" ).equals( "" ) ) {
                 Task<Void> docRef = firestore.collection("users").document(gamePrefs.getString("FirebaseId", "")).update("player1name",(playerOne),"player2name",(playerTwo), "country", country);
                 task = docRef;
-                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener() {
+                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener<Void>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(Void result) {
                         progressBar.setVisibility(View.GONE);
                         showShortToast(getString(R.string.toast_TapStart));
                         if(!topWatchText.getText().equals("Restart")){topTapButton.setEnabled(true);}
@@ -782,10 +781,9 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
                 player.put("country", country);
                 Task<DocumentReference> docRef = firestore.collection("users").add(player);// Creates a new document
                 task = docRef;
-                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener() {
+                task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener<DocumentReference>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        DocumentReference documentReference = (DocumentReference) result;
+                    public void onSuccess(DocumentReference documentReference) {
                         progressBar.setVisibility(View.GONE);
                         showShortToast(getString(R.string.toast_TapStart));
                         if(!topWatchText.getText().equals("Restart")){topTapButton.setEnabled(true);}
@@ -855,14 +853,14 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
         }
     }
 
-    public static void onNameCheckComplete(PlayDualActivity instance, String playerOne, String playerTwo, String country, Task task) {
+    public static void onNameCheckComplete(PlayDualActivity instance, String playerOne, String playerTwo, String country, Task<QuerySnapshot> task) {
         // The names are available unless the query fails or a document already holds this second name
         boolean available = false;
         if (task.isSuccessful()) {
             available = true;
-            Iterator<QueryDocumentSnapshot> iterator = ((QuerySnapshot) task.getResult()).iterator();
+            Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
             while (iterator.hasNext()) {
-                DocumentSnapshot document = (DocumentSnapshot) iterator.next();
+                DocumentSnapshot document = iterator.next();
                 // Only existing documents are compared
                 if (document.exists()) {
                     Object storedPlayerTwo = document.get("player2name");

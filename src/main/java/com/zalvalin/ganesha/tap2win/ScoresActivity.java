@@ -44,7 +44,7 @@ public class ScoresActivity extends StartActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_score);
 
-		scoresTable = (TableLayout) findViewById(R.id.tableTopScores);
+		scoresTable = findViewById(R.id.tableTopScores);
 
 		getSharedPreferences("GamePrefs", MODE_PRIVATE); // lets get
 															// SharedPreferences
@@ -149,7 +149,7 @@ public class ScoresActivity extends StartActivity {
 			bannerAd.setAdSize(adSize);
 
 			bannerAd.setAdUnitId(getString(R.string.bannerScores));
-			RelativeLayout adParent = (RelativeLayout) findViewById(R.id.relAdParent);
+			RelativeLayout adParent = findViewById(R.id.relAdParent);
 			adParent.addView(bannerAd, 0);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerAd
 					.getLayoutParams();

@@ -40,14 +40,14 @@ public class SettingsActivity extends StartActivity {
 
 		gamePrefs = getSharedPreferences("GamePrefs", MODE_PRIVATE);
 
-		Spinner spnPlayMode = (Spinner) findViewById(R.id.spnPlayMode);
+		Spinner spnPlayMode = findViewById(R.id.spnPlayMode);
 		// A missing "PlayMode" key leaves the spinner's default selection as it is.
 		if (gamePrefs.contains("PlayMode")) {
 			spnPlayMode.setSelection(gamePrefs.getInt("PlayMode", 0));
 		}
 		spnPlayMode.setOnItemSelectedListener(new PlayModeSelectedListener(this));
 
-		Spinner spnTimeSpan = (Spinner) findViewById(R.id.spnTimeSpan);
+		Spinner spnTimeSpan = findViewById(R.id.spnTimeSpan);
 
 		if (gamePrefs.contains("TimeSpan")) {
 			spnTimeSpan.setSelection(gamePrefs.getInt("TimeSpan", 0));
@@ -56,7 +56,7 @@ public class SettingsActivity extends StartActivity {
 		}
 		spnTimeSpan.setOnItemSelectedListener(new TimeSpanSelectedListener(this));
 
-		soundCheckBox = (CheckBox) findViewById(R.id.cbSound);
+		soundCheckBox = findViewById(R.id.cbSound);
 
 		// Sound is on when "SoundPlay" has never been saved.
 		soundCheckBox
@@ -66,7 +66,7 @@ public class SettingsActivity extends StartActivity {
 
 		if (!premiumMember) {
 			// Assigned only here, so it stays null for premium members. onDestroy checks for that.
-			settingsBannerAd = (AdView) findViewById(R.id.adViewSettings);
+			settingsBannerAd = findViewById(R.id.adViewSettings);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			// Load ads into Banner Ads
 
