@@ -108,7 +108,6 @@ public class StartActivity extends android.app.Activity {
      * @return true if we do.
      */
     public boolean isNetworkConnected() {
-        getBaseContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (state(cm, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||

@@ -30,9 +30,8 @@ public class HelpActivity extends StartActivity {
             AdView adView = findViewById(R.id.adViewHelp);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            InterstitialAd ad = new InterstitialAd(this);
-            this.interstitial = ad;
-            ad.setAdUnitId(getString(R.string.interstitialHelpBack));
+            this.interstitial = new InterstitialAd(this);
+            this.interstitial.setAdUnitId(getString(R.string.interstitialHelpBack));
             this.interstitial.loadAd(adRequest);
         }
 
@@ -46,10 +45,9 @@ public class HelpActivity extends StartActivity {
     }
 
     public void onDestroy() {
-        InterstitialAd ad = this.interstitial;
         // The interstitial is shown on leaving the help screen, and only if it has finished
         // loading.
-        if (ad != null && ad.isLoaded()) {
+        if (this.interstitial != null && this.interstitial.isLoaded()) {
             this.interstitial.show();
         }
         super.onDestroy();

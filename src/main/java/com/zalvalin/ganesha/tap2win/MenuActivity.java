@@ -65,9 +65,8 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
      * If "PlayMode" was never saved, playMode keeps its current value, which starts at 0.
      */
     public static void loadPlayMode(final MenuActivity menuActivity) {
-        SharedPreferences sharedPreferences = menuActivity.getSharedPreferences("GamePrefs", MODE_PRIVATE);
-        menuActivity.gamePrefs = sharedPreferences;
-        if (sharedPreferences.contains("PlayMode")) {
+        menuActivity.gamePrefs = menuActivity.getSharedPreferences("GamePrefs", MODE_PRIVATE);
+        if (menuActivity.gamePrefs.contains("PlayMode")) {
             menuActivity.playMode = menuActivity.gamePrefs.getInt("PlayMode", 0);
         }
     }
@@ -186,12 +185,10 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
                 // restarting the menu. Mode 0 opens PlayActivity, mode 1 opens PlayDualActivity,
                 // and any other value does nothing.
                 loadPlayMode(MenuActivity.this);
-                MenuActivity menuActivity = MenuActivity.this;
-                int i = menuActivity.playMode;
-                if (i == 0) {
-                    menuActivity.startActivity(new Intent(MenuActivity.this, PlayActivity.class));
-                } else if (i == 1) {
-                    menuActivity.startActivity(new Intent(MenuActivity.this, PlayDualActivity.class));
+                if (playMode == 0) {
+                    startActivity(new Intent(MenuActivity.this, PlayActivity.class));
+                } else if (playMode == 1) {
+                    startActivity(new Intent(MenuActivity.this, PlayDualActivity.class));
                 }
             }
         });
@@ -255,9 +252,8 @@ public class MenuActivity extends StartActivity implements PurchasesUpdatedListe
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    MenuActivity menuActivity = MenuActivity.this;
                     // Opens the store page for this app's own package name.
-                    menuActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + menuActivity.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException unused) {
                     Toast toast = Toast.makeText(MenuActivity.this.getApplicationContext(), "Error!! Couldn't open play store", Toast.LENGTH_SHORT);
                     // LENGTH_LONG replaces the short length passed to makeText.

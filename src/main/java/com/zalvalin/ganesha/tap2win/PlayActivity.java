@@ -297,8 +297,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                                 // Look up whether the nickname is already taken before saving it
                                 Task<QuerySnapshot> nameQuery = firestore.collection("users").whereEqualTo("player1name", nickname).get();
                                 UserAvailabilityListener queryListener = new UserAvailabilityListener(PlayActivity.this, nickname, country);
-                                Task<QuerySnapshot> queryTask = nameQuery;
-                                queryTask.addOnCompleteListener(CallbackExecutors.DEFAULT, queryListener);
+                                nameQuery.addOnCompleteListener(CallbackExecutors.DEFAULT, queryListener);
                             }
                             removeDialog(0);
                         }
@@ -684,7 +683,6 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
     public final void uploadTopScore()
     {
         String userId = prefs.getString("FirebaseId", "");
-        String userName = playerText.getText().toString();
         float userTPS = tapsPerSecond;
         String category =  String.format("%d", (timeSpanMs / 1000));
 
@@ -711,13 +709,11 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
         // The upload runs whether or not the ranking check above passed
         if (!userId.matches(""))
         {
-            Task<Void> firebaseUpdate = firestore.collection("users").document(userId).update
+            Task<Void> updateTask = firestore.collection("users").document(userId).update
                                                                                     (
                                                                                         "topscore", userTPS,
                                                                                         "category", category
                                                                                     );
-
-            Task<Void> updateTask = firebaseUpdate;
 
             updateTask.addOnSuccessListener
                 (
@@ -787,14 +783,12 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
         {
             if (editMode)
             {
-                Task<Void> firebaseUpdate = firestore.collection("users").document(prefs.getString("FirebaseId", ""))
+                Task<Void> updateTask = firestore.collection("users").document(prefs.getString("FirebaseId", ""))
                                                                                         .update
                                                                                                 (
                                                                                                     "player1name", nicknameValid,
                                                                                                     "country", country
                                                                                                 );
-
-                Task<Void> updateTask = firebaseUpdate;
 
                 updateTask.addOnSuccessListener
                     (
@@ -845,9 +839,7 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
                 doc.put("category", "");
                 doc.put("country", country);
 
-                Task<DocumentReference> firebaseCreate = firestore.collection("users").add(doc);
-
-                Task<DocumentReference> createTask = firebaseCreate;
+                Task<DocumentReference> createTask = firestore.collection("users").add(doc);
 
                 createTask.addOnSuccessListener
                     (

@@ -595,8 +595,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
             if( challengeScore < Math.max(topTapRate, bottomTapRate) ) return;
             if(!challenger.matches("")) {
                 // Update the score in Firestore
-                Task<Void> docRef = firestore.collection("users").document(challenger).update("topscore",challengeScore, "category", category);
-                Task<Void> task = docRef;
+                Task<Void> task = firestore.collection("users").document(challenger).update("topscore",challengeScore, "category", category);
                 task.addOnSuccessListener(CallbackExecutors.DEFAULT, new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void result) {
@@ -825,20 +824,17 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
 
     void tapNameCheck(String playerOne, String playerTwo, String country){
 
-        final String player1 = playerOne;
-        final String player2 = playerTwo;
-
         if( playerOne.equals("") || playerTwo.equals( "" ) ) {
             showShortToast(getString(R.string.toast_NameBlank));
         }else {
             if( isNetworkConnected() ) {
                 progressBar.setVisibility(View.VISIBLE);
                 if (gamePrefs.getString("FirebaseId", "").equals("")) {
-                    Task<QuerySnapshot> query = firestore.collection("users").whereEqualTo("player1name", player1).whereEqualTo("player2name", player2).get();
-                    query.addOnCompleteListener(CallbackExecutors.DEFAULT, new NewUserCheckListener(this,player1,player2, country));
+                    Task<QuerySnapshot> query = firestore.collection("users").whereEqualTo("player1name", playerOne).whereEqualTo("player2name", playerTwo).get();
+                    query.addOnCompleteListener(CallbackExecutors.DEFAULT, new NewUserCheckListener(this,playerOne,playerTwo, country));
                 } else {
-                    Task<QuerySnapshot> query = firestore.collection("users").whereEqualTo("player1name", player1).get();
-                    query.addOnCompleteListener(CallbackExecutors.DEFAULT, new NewUserCheckListener(this, player1,player2, country));
+                    Task<QuerySnapshot> query = firestore.collection("users").whereEqualTo("player1name", playerOne).get();
+                    query.addOnCompleteListener(CallbackExecutors.DEFAULT, new NewUserCheckListener(this, playerOne,playerTwo, country));
                 }
 
             } else {

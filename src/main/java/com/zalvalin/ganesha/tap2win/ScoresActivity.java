@@ -153,12 +153,8 @@ public class ScoresActivity extends StartActivity {
 			adParent.addView(bannerAd, 0);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerAd
 					.getLayoutParams();
-			// params and adParams are the same LayoutParams object, so both rules apply to the
-			// banner.
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams) bannerAd
-					.getLayoutParams();
-			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			AdRequest adRequest = new AdRequest.Builder().build();
 			bannerAd.loadAd(adRequest);
