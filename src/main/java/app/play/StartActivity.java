@@ -109,14 +109,16 @@ public class StartActivity extends android.app.Activity {
      */
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State mobile = state(cm, ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State wifi = state(cm, ConnectivityManager.TYPE_WIFI);
 
-        if (state(cm, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
-            state(cm, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
-            state(cm, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
-            state(cm, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED)
+        if (mobile == NetworkInfo.State.CONNECTED ||
+            mobile == NetworkInfo.State.CONNECTING ||
+            wifi == NetworkInfo.State.CONNECTING ||
+            wifi == NetworkInfo.State.CONNECTED)
             return true;
-        else if (state(cm, ConnectivityManager.TYPE_MOBILE)== NetworkInfo.State.DISCONNECTED ||
-            state(cm, ConnectivityManager.TYPE_WIFI)== NetworkInfo.State.DISCONNECTED)
+        else if (mobile== NetworkInfo.State.DISCONNECTED ||
+            wifi== NetworkInfo.State.DISCONNECTED)
             return false;
         return false;
     }
