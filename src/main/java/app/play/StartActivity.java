@@ -129,6 +129,13 @@ public class StartActivity extends android.app.Activity {
         return info == null ? null : info.getState();
     }
 
+    /** Whether the leaderboard already holds this user with an equal or better score. */
+    public static boolean holdsScore(String userId, float score) {
+        for (ScoreEntry entry : scores)
+            if (entry.userId.equals(userId) && entry.score >= score) return true;
+        return false;
+    }
+
     public void setupCountrySpinner(View v) {
         Locale[] locales = Locale.getAvailableLocales();
         List<String> countries = new ArrayList<>();

@@ -27,7 +27,6 @@ import app.play.PlayBillingListener;
 import app.play.PlayPremiumListener;
 import app.play.UserAvailabilityListener;
 import app.play.PlaySpeedFormatter;
-import app.play.ScoreEntry;
 import app.play.StartActivity;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -698,12 +697,9 @@ public class PlayActivity extends StartActivity implements GoogleApiClient.Conne
         }
 
         // Skip when this user already holds an equal or better score
-        for (ScoreEntry entry : scores)
+        if (holdsScore(userId, userTPS))
         {
-            if (entry.userId.equals(userId) && entry.score >= userTPS)
-            {
-                return;
-            }
+            return;
         }
 
         // The upload runs whether or not the ranking check above passed

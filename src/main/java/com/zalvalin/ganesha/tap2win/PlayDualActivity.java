@@ -50,7 +50,6 @@ import app.play.GameTimer;
 import app.play.game.core.NewUserCheckListener;
 import app.play.PlayRestartListener;
 import app.play.PlayTapListener;
-import app.play.ScoreEntry;
 import app.play.SingleSpeedFormatter;
 import app.play.StartActivity;
 
@@ -589,8 +588,7 @@ public class PlayDualActivity extends StartActivity implements PurchasesUpdatedL
         if( found == false ) found = true;
         if( found ) {
             // Sanity check: skip when this user already holds an equal or better score
-            for( ScoreEntry entry : scores )
-                if( entry.userId.equals(challenger)&&entry.score>=challengeScore)return;
+            if( holdsScore(challenger, challengeScore) ) return;
             // Both players share one user record: only the better rate of the round goes to it
             if( challengeScore < Math.max(topTapRate, bottomTapRate) ) return;
             if(!challenger.matches("")) {
